@@ -1,0 +1,257 @@
+package host;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.talrivel.GameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The example host: plays the game engine's part under Robolectric. It starts the game's activity,
+ * reads the script named by -Dscript and, line by line, makes the call and prints what comes back.
+ * Lines (tokens split on blanks, "double quotes" keep blanks, @activity / @context stand for the
+ * live Activity / Context, null for null):
+ *   call CLASS METHOD ARGS...     a static call into the code
+ *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
+ *   wait MS                       let time pass, then deliver the alarms that fell due
+ *   foreground true|false         the OS reports the game's process in front or not
+ *   broadcast RECEIVER ACTION K=V...  the OS hands an intent to a receiver
+ *   notifications                 prints the notifications on show
+ *   launch                        starts the activities the code asked to start
+ *   click ID / type ID TEXT       on the view with that id name on the top dialog or screen
+ *   shot FILE.png                 saves a picture of the top dialog or screen
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleHost {
+    private Activity top;
+
+    @Test
+    public void run() throws Exception {
+        top = Robolectric.buildActivity(GameActivity.class).setup().get();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                System.out.println(run(line));
+            } catch (Throwable e) {
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                System.out.println("error: " + cause);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private String run(String line) throws Exception {
+        String[] word = line.split("\\s+", 2);
+        String rest = word.length > 1 ? word[1] : "";
+        List<String> args = tokens(rest);
+        switch (word[0]) {
+            case "call": return call(args.get(0), args.get(1), args.subList(2, args.size()));
+            case "bridge": return bridge(rest);
+            case "wait": return waitFor(Long.parseLong(args.get(0)));
+            case "foreground": return foreground(Boolean.parseBoolean(args.get(0)));
+            case "broadcast": return broadcast(args);
+            case "notifications": return notifications();
+            case "launch": return launch();
+            case "click": find(args.get(0)).performClick(); return "clicked " + args.get(0);
+            case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
+            case "shot": return shot(args.get(0));
+            default: return "error: unknown command " + word[0];
+        }
+    }
+
+    private static List<String> tokens(String s) {
+        List<String> out = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(s);
+        while (m.find()) out.add(m.group(1) != null ? m.group(1) : m.group(2));
+        return out;
+    }
+
+    private String call(String className, String methodName, List<String> args) throws Exception {
+        Class<?> c = Class.forName(className);
+        for (Method m : c.getMethods()) {
+            if (!m.getName().equals(methodName) || !Modifier.isStatic(m.getModifiers())
+                    || m.getParameterCount() != args.size()) continue;
+            Object[] values = new Object[args.size()];
+            for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
+            Object result = m.invoke(null, values);
+            return m.getReturnType() == void.class ? "ok" : "-> " + show(result);
+        }
+        return "error: no static method " + methodName + " with " + args.size() + " arguments in " + className;
+    }
+
+    private Object value(Class<?> type, String token) {
+        if (token.equals("@activity")) return top;
+        if (token.equals("@context")) return top.getApplicationContext();
+        if (token.equals("null")) return null;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(token);
+        if (type == long.class || type == Long.class) return Long.parseLong(token);
+        if (type == float.class || type == Float.class) return Float.parseFloat(token);
+        if (type == double.class || type == Double.class) return Double.parseDouble(token);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(token);
+        if (type == byte.class || type == Byte.class) return Byte.parseByte(token);
+        return token;
+    }
+
+    private static String show(Object o) {
+        if (o instanceof Object[]) return Arrays.deepToString((Object[]) o);
+        if (o instanceof float[]) return Arrays.toString((float[]) o);
+        if (o instanceof long[]) return Arrays.toString((long[]) o);
+        if (o instanceof int[]) return Arrays.toString((int[]) o);
+        return String.valueOf(o);
+    }
+
+    private String bridge(String rest) {
+        return "error: the engine bridge is not built yet";
+    }
+
+    private String waitFor(long ms) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        ShadowLooper.idleMainLooper();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) top.getSystemService(Context.ALARM_SERVICE));
+        int delivered = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            if (alarm.getTriggerAtMs() > System.currentTimeMillis()) continue;
+            alarms.fireAlarm(alarm);
+            delivered++;
+        }
+        ShadowLooper.idleMainLooper();
+        return "time " + System.currentTimeMillis() + ", alarms delivered " + delivered;
+    }
+
+    private String foreground(boolean front) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
+        p.processName = top.getPackageName();
+        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) top.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+        return front ? "in front" : "in the background";
+    }
+
+    private String broadcast(List<String> args) throws Exception {
+        Intent intent = new Intent(args.get(1));
+        for (String kv : args.subList(2, args.size())) {
+            String[] p = kv.split("=", 2);
+            if (p[1].matches("-?\\d+L")) intent.putExtra(p[0], Long.parseLong(p[1].substring(0, p[1].length() - 1)));
+            else if (p[1].matches("-?\\d+")) intent.putExtra(p[0], Integer.parseInt(p[1]));
+            else intent.putExtra(p[0], p[1]);
+        }
+        ((BroadcastReceiver) Class.forName(args.get(0)).getConstructor().newInstance()).onReceive(top.getApplicationContext(), intent);
+        return "delivered " + intent;
+    }
+
+    private String notifications() {
+        StringBuilder out = new StringBuilder();
+        NotificationManager nm = (NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            out.append(String.format("notification title=%s text=%s smallIcon=%s largeIcon=%s tap=%s%n",
+                    n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT),
+                    name(n.getSmallIcon() == null ? 0 : n.getSmallIcon().getResId()),
+                    n.getLargeIcon() == null ? null : n.getLargeIcon().getType(),
+                    tap == null ? null : tap.getComponent()));
+        }
+        return out.length() == 0 ? "no notifications" : out.toString().trim();
+    }
+
+    private String name(int id) {
+        return id == 0 ? "none" : top.getResources().getResourceEntryName(id);
+    }
+
+    private String launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder out = new StringBuilder();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            out.append("started ").append(intent).append('\n');
+            if (intent.getComponent() == null) continue;
+            Class<?> c = Class.forName(intent.getComponent().getClassName());
+            if (Activity.class.isAssignableFrom(c)) {
+                top = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
+            }
+        }
+        return out.length() == 0 ? "nothing to start" : out.toString().trim();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top.getWindow().getDecorView();
+    }
+
+    private View find(String idName) {
+        View v = find(root(), idName);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on the top screen");
+        return v;
+    }
+
+    private View find(View v, String idName) {
+        if (v.getId() != View.NO_ID) {
+            try {
+                if (v.getResources().getResourceEntryName(v.getId()).equals(idName)) return v;
+            } catch (RuntimeException ignored) {
+                // ids made at run time have no name
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), idName);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String shot(String file) throws Exception {
+        View v = root();
+        if (v.getWidth() == 0) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 1080, 1920);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "saved " + file;
+    }
+}
