@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * live Activity / Context, null for null):
  *   call CLASS METHOD ARGS...     a static call into the code
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
- *   wait MS                       let time pass, then deliver the alarms that fell due
+ *   wait MS                       let (real) time pass, then deliver the alarms that fell due
  *   foreground true|false         the OS reports the game's process in front or not
  *   broadcast RECEIVER ACTION K=V...  the OS hands an intent to a receiver
  *   notifications                 prints the notifications on show
@@ -144,6 +144,7 @@ public class ExampleHost {
     }
 
     private String waitFor(long ms) throws Exception {
+        Thread.sleep(ms); // the code reads the wall clock
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         ShadowLooper.idleMainLooper();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) top.getSystemService(Context.ALARM_SERVICE));
@@ -154,7 +155,7 @@ public class ExampleHost {
             delivered++;
         }
         ShadowLooper.idleMainLooper();
-        return "time " + System.currentTimeMillis() + ", alarms delivered " + delivered;
+        return "alarms delivered " + delivered;
     }
 
     private String foreground(boolean front) {
