@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Lines (tokens split on blanks, "double quotes" keep blanks, @activity / @context stand for the
  * live Activity / Context, null for null):
  *   call CLASS METHOD ARGS...     a static call into the code
+ *   then METHOD ARGS...           a call on the object the last call returned
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
  *   wait MS                       let (real) time pass, then deliver the alarms that fell due
  *   foreground true|false         the OS reports the game's process in front or not
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private Activity top;
+    private Object last;
 
     @Test
     public void run() throws Exception {
@@ -84,7 +86,8 @@ public class ExampleHost {
         String rest = word.length > 1 ? word[1] : "";
         List<String> args = tokens(rest);
         switch (word[0]) {
-            case "call": return call(args.get(0), args.get(1), args.subList(2, args.size()));
+            case "call": return call(Class.forName(args.get(0)), null, args.get(1), args.subList(2, args.size()));
+            case "then": return call(last.getClass(), last, args.get(0), args.subList(1, args.size()));
             case "bridge": return bridge(rest);
             case "wait": return waitFor(Long.parseLong(args.get(0)));
             case "foreground": return foreground(Boolean.parseBoolean(args.get(0)));
@@ -105,17 +108,18 @@ public class ExampleHost {
         return out;
     }
 
-    private String call(String className, String methodName, List<String> args) throws Exception {
-        Class<?> c = Class.forName(className);
+    private String call(Class<?> c, Object target, String methodName, List<String> args) throws Exception {
         for (Method m : c.getMethods()) {
-            if (!m.getName().equals(methodName) || !Modifier.isStatic(m.getModifiers())
+            if (!m.getName().equals(methodName) || Modifier.isStatic(m.getModifiers()) != (target == null)
                     || m.getParameterCount() != args.size()) continue;
             Object[] values = new Object[args.size()];
             for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
-            Object result = m.invoke(null, values);
-            return m.getReturnType() == void.class ? "ok" : "-> " + show(result);
+            Object result = m.invoke(target, values);
+            if (m.getReturnType() == void.class) return "ok";
+            last = result;
+            return "-> " + show(result);
         }
-        return "error: no static method " + methodName + " with " + args.size() + " arguments in " + className;
+        return "error: no " + (target == null ? "static " : "") + "method " + methodName + " with " + args.size() + " arguments in " + c.getName();
     }
 
     private Object value(Class<?> type, String token) {
