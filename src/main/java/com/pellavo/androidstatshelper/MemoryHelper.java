@@ -2,6 +2,7 @@ package com.pellavo.androidstatshelper;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
@@ -35,7 +36,8 @@ public class MemoryHelper extends FeatureHelper {
   }
 
   private static long statKb(Debug.MemoryInfo info, String name) {
-    String value = info.getMemoryStat(name);
+    // Debug.MemoryInfo has named stats from Android 6.
+    String value = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? info.getMemoryStat(name) : null;
     return value == null ? 0 : Long.parseLong(value);
   }
 

@@ -149,7 +149,7 @@ public class XDPerfBridgeTest {
         waitFor("PostPss");
         XDPerfBridge.StatsHelper_FeatureEnable(-1, -1, ~(1L << Enum_FeatureMemory.PSS.ordinal()), -1, -1, -1, -1);
         Thread.sleep(100);
-        List<String> after = linesDuring(700);
+        List<String> after = linesDuring(1000);
         assertFalse(has(after, "PostPss"));
         assertTrue(has(after, "PostBatteryStatus"));
     }
@@ -162,7 +162,7 @@ public class XDPerfBridgeTest {
         XDPerfBridge.StatsHelper_Begin("level-1");
         assertTrue(waitFor("Begin").endsWith("tag=level-1"));
         assertTrue(waitFor("ReportUuid").matches(".* [0-9a-f]{32}"));
-        List<String> session = linesDuring(700);
+        List<String> session = linesDuring(1000);
         for (String call : new String[]{"PostSecondStats", "PostUss", "PostRss", "PostCPUUsage", "PostNetworkStats"}) {
             assertTrue(call, has(session, call));
         }
@@ -181,7 +181,7 @@ public class XDPerfBridgeTest {
         waitFor("PostNetworkStats"); // the last post before the count is reset
         Thread.sleep(50);
         for (int i = 0; i < 3; i++) XDPerfBridge.getInstance().AddGCCount();
-        Thread.sleep(700);
+        Thread.sleep(1000);
         int total = 0;
         for (String line : lines()) if (line.contains(" PostGCCollectCount ")) total += Integer.parseInt(line.split(" ")[2]);
         assertEquals(3, total);
