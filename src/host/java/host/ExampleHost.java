@@ -14,9 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.talrivel.GameActivity;
+import com.xd.sdk.enginebridge.EngineBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -39,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
  * live Activity / Context, null for null):
  *   call CLASS METHOD ARGS...     a static call into the code
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
+ *   render                        plays the renderer for the top web screen: fetches the URL it
+ *                                 loaded and hands each XDWebInterface.postMessage('...') call
+ *                                 written in the page to the screen's JS bridge object
+ * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT); @callback for a callback of
+ * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
+ * another type is read as its JSON (Gson).
  *   wait MS                       let time pass, then deliver the alarms that fell due
  *   foreground true|false         the OS reports the game's process in front or not
  *   broadcast RECEIVER ACTION K=V...  the OS hands an intent to a receiver
@@ -65,8 +77,9 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         top = Robolectric.buildActivity(GameActivity.class).setup().get();
+        String server = StandInServer.get().baseUrl();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim();
+            line = line.trim().replace("${server}", server);
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -94,6 +107,7 @@ public class ExampleHost {
             case "click": find(args.get(0)).performClick(); return "clicked " + args.get(0);
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
+            case "render": return render();
             default: return "error: unknown command " + word[0];
         }
     }
@@ -122,6 +136,8 @@ public class ExampleHost {
         if (token.equals("@activity")) return top;
         if (token.equals("@context")) return top.getApplicationContext();
         if (token.equals("null")) return null;
+        if (token.equals("@callback") && type.isInterface()) return printingCallback(type);
+        if ((token.startsWith("{") || token.startsWith("[")) && type != String.class) return new Gson().fromJson(token, type);
         if (type == int.class || type == Integer.class) return Integer.parseInt(token);
         if (type == long.class || type == Long.class) return Long.parseLong(token);
         if (type == float.class || type == Float.class) return Float.parseFloat(token);
@@ -139,8 +155,53 @@ public class ExampleHost {
         return String.valueOf(o);
     }
 
+    private Object printingCallback(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? 0 : "callback";
+            System.out.println("callback " + type.getSimpleName() + "." + m.getName() + " " + Arrays.deepToString(a));
+            return null;
+        });
+    }
+
     private String bridge(String rest) {
-        return "error: the engine bridge is not built yet";
+        String[] part = rest.split("\\s+", 3);
+        EngineBridge.call(top, part[0], part[1], part.length > 2 ? part[2] : "{}",
+                result -> System.out.println("callback " + result));
+        return "called " + part[0] + "." + part[1];
+    }
+
+    private String render() throws Exception {
+        WebView web = findWebView(root());
+        if (web == null) return "error: no web view on the top screen";
+        String url = shadowOf(web).getLastLoadedUrl();
+        StringBuilder out = new StringBuilder("page " + url);
+        String page;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface("XDWebInterface");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("XDWebInterface\\.postMessage\\('([^']*)'\\)").matcher(page);
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        while (m.find()) {
+            out.append("\npage calls ").append(m.group(1));
+            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, m.group(1));
+            ShadowLooper.idleMainLooper();
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(before)) out.append("\n  screen answers ").append(js);
+            before = js;
+        }
+        return out.append(top.isFinishing() ? "\nscreen closed" : "").toString();
+    }
+
+    private WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private String waitFor(long ms) throws Exception {
