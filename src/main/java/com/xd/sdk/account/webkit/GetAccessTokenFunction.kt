@@ -20,7 +20,7 @@ internal class GetAccessTokenFunction : IWebFunction {
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
 
-        val accessToken = GlobalUserStore.getCurrentAccessToken()
+        val accessToken = GlobalUserStore.currentAccessToken
         if (accessToken == null) {
             callbackFunction.callback(WebBridgeResponse.Failed(null, "token is empty"))
             return
