@@ -43,6 +43,8 @@ class XDCommonCore private constructor() {
             callback?.onInitResult(false, e)
             return
         }
+        // The modules that take the init params are handed them here, before the SDK counts as
+        // initialized.
         initialized = true
         XDLogger.i("initSDK success, clientId ${XDConfigManager.getInstance().xdClientId}")
         callback?.onInitResult(true, null)
