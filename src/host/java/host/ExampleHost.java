@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -55,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * live Activity / Context, null for null):
  *   call CLASS METHOD ARGS...     a static call into the code
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
+ *   log                           prints the SDK's log lines written since the last log
  *   render                        plays the renderer for the top web screen: fetches the URL it
  *                                 loaded and hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object
@@ -108,6 +110,7 @@ public class ExampleHost {
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
+            case "log": return log();
             default: return "error: unknown command " + word[0];
         }
     }
@@ -132,11 +135,14 @@ public class ExampleHost {
         return "error: no static method " + methodName + " with " + args.size() + " arguments in " + className;
     }
 
-    private Object value(Class<?> type, String token) {
+    private Object value(Class<?> type, String token) throws Exception {
         if (token.equals("@activity")) return top;
         if (token.equals("@context")) return top.getApplicationContext();
         if (token.equals("null")) return null;
         if (token.equals("@callback") && type.isInterface()) return printingCallback(type);
+        if (type == org.json.JSONObject.class) return new org.json.JSONObject(token);
+        if (token.startsWith("{") && type.isInterface()) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, m, a) -> m.getReturnType() == org.json.JSONObject.class ? new org.json.JSONObject(token) : null);
         if ((token.startsWith("{") || token.startsWith("[")) && type != String.class) return new Gson().fromJson(token, type);
         if (type == int.class || type == Integer.class) return Integer.parseInt(token);
         if (type == long.class || type == Long.class) return Long.parseLong(token);
@@ -153,6 +159,16 @@ public class ExampleHost {
         if (o instanceof long[]) return Arrays.toString((long[]) o);
         if (o instanceof int[]) return Arrays.toString((int[]) o);
         return String.valueOf(o);
+    }
+
+    private int logsShown;
+
+    private String log() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("XDSDK");
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : logs.subList(Math.min(logsShown, logs.size()), logs.size())) out.append("log ").append(item.msg).append('\n');
+        logsShown = logs.size();
+        return out.length() == 0 ? "no new log lines" : out.toString().trim();
     }
 
     private Object printingCallback(Class<?> type) {
@@ -262,7 +278,7 @@ public class ExampleHost {
         StringBuilder out = new StringBuilder();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            out.append("started ").append(intent).append('\n');
+            out.append("started ").append(intent).append(intent.getData() == null ? "" : " " + intent.getDataString()).append('\n');
             if (intent.getComponent() == null) continue;
             Class<?> c = Class.forName(intent.getComponent().getClassName());
             if (Activity.class.isAssignableFrom(c)) {

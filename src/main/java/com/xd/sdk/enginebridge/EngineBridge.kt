@@ -31,6 +31,8 @@ object EngineBridge {
     init {
         // The SDK's bridge services, one register(...) line each, under its area:
         // announcements and event tracking
+        register(com.xd.sdk.announcement.bridge.BridgeAnnouncementImpl())
+        register(com.xd.sdk.taptap.bridge.event.BridgeEventImpl())
 
         // payment
 
