@@ -62,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  *                                 written in the page to the screen's JS bridge object
  * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT); @callback for a callback of
  * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
- * another type is read as its JSON (Gson).
+ * another type is read as its JSON (Gson); a JSONObject parameter takes the token as JSON, and a
+ * {...} token for an interface gives a provider whose JSONObject methods answer that JSON.
  *   wait MS                       let time pass, then deliver the alarms that fell due
  *   foreground true|false         the OS reports the game's process in front or not
  *   broadcast RECEIVER ACTION K=V...  the OS hands an intent to a receiver

@@ -116,13 +116,14 @@ class XDGAnnouncementTest {
 
     @Test
     fun notInitializedAndNullActivityAreRefused() {
-        XDCommonCore::class.java.getDeclaredField("initialized").apply { isAccessible = true }
-            .setBoolean(XDCommonCore.instance, false)
+        val initialized = XDCommonCore::class.java.getDeclaredField("initialized").apply { isAccessible = true }
+        initialized.setBoolean(XDCommonCore.instance, false)
         requestUnread()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         XDGAnnouncement.openPage(activity, null, null)
         assertNull(shadowOf(activity.application).nextStartedActivity)
         XDGAnnouncement.requestUnread(null, null) { hasRedDot, error -> unread.add(hasRedDot to error) }
+        initialized.setBoolean(XDCommonCore.instance, true)
         assertEquals(listOf(false to XDGError.NOT_INIT_CODE, false to 60020), unread.map { it.first to it.second?.code })
 
         val bridge = BridgeAnnouncementImpl()
