@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -56,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   call CLASS METHOD ARGS...     a static call into the code
  *   then METHOD ARGS...           a call on the object the last call returned
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
+ *   log                           prints the SDK's log lines written since the last log
  *   render                        plays the renderer for the top web screen: fetches the URL it
  *                                 loaded and hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object
@@ -68,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   shot FILE.png                 saves a picture of the top dialog or screen
  * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT); @callback for a callback of
  * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
- * another type is read as its JSON (Gson).
+ * another type is read as its JSON (Gson); a JSONObject parameter takes the token as JSON, and a
+ * {...} token for an interface gives a provider whose JSONObject methods answer that JSON.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +114,7 @@ public class ExampleHost {
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
+            case "log": return log();
             default: return "error: unknown command " + word[0];
         }
     }
@@ -136,11 +140,14 @@ public class ExampleHost {
         return "error: no " + (target == null ? "static " : "") + "method " + methodName + " with " + args.size() + " arguments in " + c.getName();
     }
 
-    private Object value(Class<?> type, String token) {
+    private Object value(Class<?> type, String token) throws Exception {
         if (token.equals("@activity")) return top;
         if (token.equals("@context")) return top.getApplicationContext();
         if (token.equals("null")) return null;
         if (token.equals("@callback") && type.isInterface()) return printingCallback(type);
+        if (type == org.json.JSONObject.class) return new org.json.JSONObject(token);
+        if (token.startsWith("{") && type.isInterface()) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, m, a) -> m.getReturnType() == org.json.JSONObject.class ? new org.json.JSONObject(token) : null);
         if ((token.startsWith("{") || token.startsWith("[")) && type != String.class) return new Gson().fromJson(token, type);
         if (type == int.class || type == Integer.class) return Integer.parseInt(token);
         if (type == long.class || type == Long.class) return Long.parseLong(token);
@@ -157,6 +164,16 @@ public class ExampleHost {
         if (o instanceof long[]) return Arrays.toString((long[]) o);
         if (o instanceof int[]) return Arrays.toString((int[]) o);
         return String.valueOf(o);
+    }
+
+    private int logsShown;
+
+    private String log() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("XDSDK");
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : logs.subList(Math.min(logsShown, logs.size()), logs.size())) out.append("log ").append(item.msg).append('\n');
+        logsShown = logs.size();
+        return out.length() == 0 ? "no new log lines" : out.toString().trim();
     }
 
     private Object printingCallback(Class<?> type) {
@@ -267,7 +284,7 @@ public class ExampleHost {
         StringBuilder out = new StringBuilder();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            out.append("started ").append(intent).append('\n');
+            out.append("started ").append(intent).append(intent.getData() == null ? "" : " " + intent.getDataString()).append('\n');
             if (intent.getComponent() == null) continue;
             Class<?> c = Class.forName(intent.getComponent().getClassName());
             if (Activity.class.isAssignableFrom(c)) {
