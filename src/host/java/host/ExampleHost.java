@@ -55,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * live Activity / Context, null for null):
  *   call CLASS METHOD ARGS...     a static call into the code
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
+ *   back                          the player presses back on the top screen
  *   render                        plays the renderer for the top web screen: fetches the URL it
  *                                 loaded and hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object
@@ -73,6 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private Activity top;
+    /** The activities under the top one; when the top one finishes, the one below comes back. */
+    private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -89,6 +92,7 @@ public class ExampleHost {
                 System.out.println("error: " + cause);
             }
             ShadowLooper.idleMainLooper();
+            while (top.isFinishing() && !below.isEmpty()) top = below.pop();
         }
     }
 
@@ -108,6 +112,7 @@ public class ExampleHost {
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
+            case "back": top.onBackPressed(); return "back on " + top.getClass().getSimpleName();
             default: return "error: unknown command " + word[0];
         }
     }
@@ -176,7 +181,21 @@ public class ExampleHost {
         String url = shadowOf(web).getLastLoadedUrl();
         StringBuilder out = new StringBuilder("page " + url);
         String page;
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        java.net.HttpURLConnection c;
+        while (true) {
+            // a redirect is a navigation the screen's WebViewClient may take over
+            c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String location = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+            if (location == null) break;
+            out.append("\npage goes to ").append(location);
+            if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(location))) {
+                ShadowLooper.idleMainLooper();
+                return out.append("\nscreen takes it").append(top.isFinishing() ? ", screen closed" : "").toString();
+            }
+            url = location;
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
             page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
         Object bridge = shadowOf(web).getJavascriptInterface("XDWebInterface");
@@ -191,6 +210,17 @@ public class ExampleHost {
             before = js;
         }
         return out.append(top.isFinishing() ? "\nscreen closed" : "").toString();
+    }
+
+    private static android.webkit.WebResourceRequest navigation(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     private WebView findWebView(View v) {
@@ -266,6 +296,7 @@ public class ExampleHost {
             if (intent.getComponent() == null) continue;
             Class<?> c = Class.forName(intent.getComponent().getClassName());
             if (Activity.class.isAssignableFrom(c)) {
+                below.push(top);
                 top = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
             }
         }

@@ -10,6 +10,7 @@
 package com.xd.sdk.enginebridge
 
 import android.app.Activity
+import com.xd.sdk.account.bridge.BridgeAccountImpl
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.enginebridge.annotation.BridgeMethod
@@ -35,6 +36,7 @@ object EngineBridge {
         // payment
 
         // account
+        register(BridgeAccountImpl())
 
     }
 

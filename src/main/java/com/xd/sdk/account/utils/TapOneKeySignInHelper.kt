@@ -6,6 +6,7 @@
  */
 package com.xd.sdk.account.utils
 
+import android.webkit.CookieManager
 import com.xd.sdk.common.utils.XDConfigManager
 
 object TapOneKeySignInHelper {
@@ -60,5 +61,11 @@ object TapOneKeySignInHelper {
         // True only when the configured list is exactly one entry, basic_info. The fallback list
         // of public_profile gives false.
         return getXDConfigTapPermissionList().size == 1 && getXDConfigTapPermissionList().contains(SCOPE_BASIC_INFO)
+    }
+
+    /** Drops the cookies the TapTap web sign-in left, so the next one asks the player again. */
+    @JvmStatic
+    fun clearTapWebAuthCookie() {
+        CookieManager.getInstance().removeAllCookies(null)
     }
 }

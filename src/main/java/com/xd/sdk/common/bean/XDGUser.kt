@@ -4,6 +4,8 @@ package com.xd.sdk.common.bean
 class XDGUser(
     val id: String? = null,
     val name: String? = null,
-    val loginTypeEntryName: String? = null,
+    var loginTypeEntryName: String? = null,
+    /** The LoginEntryType.type of the entry the user logged in with. */
+    var loginType: Int? = null,
     var accessToken: XDAccessToken? = null,
 )

@@ -2,6 +2,7 @@ package com.xd.sdk.common.net
 
 import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.core.log.XDLogger
+import io.reactivex.SingleObserver
 import io.reactivex.observers.DisposableObserver
 import retrofit2.HttpException
 import java.io.IOException
@@ -10,13 +11,17 @@ import java.io.IOException
  * Observes one request: its value, or a NetworkError built from an HTTP error's body (code, msg,
  * detail), from a lost connection (httpCode 0) or from any other failure (httpCode -1).
  */
-abstract class NetworkObserver<T : Any> : DisposableObserver<T>() {
+abstract class NetworkObserver<T : Any> : DisposableObserver<T>(), SingleObserver<T> {
 
     abstract fun onRequestSuccess(data: T)
 
     abstract fun onRequestFailure(networkError: NetworkError)
 
     override fun onNext(t: T) {
+        onRequestSuccess(t)
+    }
+
+    override fun onSuccess(t: T) {
         onRequestSuccess(t)
     }
 

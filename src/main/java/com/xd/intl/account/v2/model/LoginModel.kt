@@ -2,41 +2,41 @@ package com.xd.intl.account.v2.model
 
 import android.app.Activity
 import android.os.Build
-import com.tds.common.isc.IscException
-import com.tds.common.isc.IscServiceManager
+import com.xd.sdk.core.isc.IscException
+import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.intl.account.R
 import com.xd.intl.account.entity.RefreshToken
 import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.utils.ErrorHandler
 import com.xd.intl.account.utils.LoginEntriesHelper
-import com.xd.intl.account.utils.UserManager
+import com.xd.sdk.account.utils.TapComplianceHelper
+import com.xd.sdk.account.utils.UserManager
 import com.xd.intl.account.v2.base.OtpTask
 import com.xd.intl.account.v2.domain.LoginTaskFactory
-import com.xd.intl.account.v2.domain.model.LoginException
+import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.account.v2.domain.otp.OtpLoginImpl
 import com.xd.intl.account.v2.ui.AuthFragment
 import com.xd.intl.account.v2.ui.otp.EmailOtpType
 import com.xd.intl.account.v2.ui.otp.PhoneOtpType
 import com.xd.intl.common.XDGSDK
-import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.bean.XDAccessToken
-import com.xd.intl.common.bean.XDGUser
-import com.xd.intl.common.callback.Callback
-import com.xd.intl.common.entities.LoginEntryType
-import com.xd.intl.common.global.GlobalUserStore
-import com.xd.intl.common.net.NetworkError
-import com.xd.intl.common.net.NetworkObserver
-import com.xd.intl.common.net.convert2XDGError
-import com.xd.intl.common.tracker.ads.ADsSdkHelper
-import com.xd.intl.common.tracker.aliyun.CloudLogHelper
-import com.xd.intl.common.tracker.aliyun.LoginLogger
-import com.xd.intl.common.utils.AgreementManager
-import com.xd.intl.common.utils.LocalCacheManager
-import com.xd.intl.common.utils.TDSLogger
-import com.xd.intl.common.utils.TapSDKHelper
-import com.xd.intl.common.utils.XDConfigManager
-import com.xd.intl.common.widget.TDSToastManager
+import com.xd.sdk.common.base.XDGError
+import com.xd.sdk.common.bean.XDAccessToken
+import com.xd.sdk.common.bean.XDGUser
+import com.xd.sdk.common.callback.Callback
+import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.sdk.common.net.NetworkError
+import com.xd.sdk.common.net.NetworkObserver
+import com.xd.sdk.common.net.convert2XDGError
+import com.xd.sdk.common.tracker.ads.ADsSdkHelper
+import com.xd.sdk.common.tracker.aliyun.CloudLogHelper
+import com.xd.sdk.account.analytics.LoginLogger
+import com.xd.sdk.common.utils.LocalCacheManager
+import com.xd.sdk.core.log.XDLogger as TDSLogger
+import com.xd.sdk.common.utils.TapSDKHelper
+import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.sdk.common.widget.TDSToastManager
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -229,8 +229,8 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
             // Login success waits for the refund check callback. Its result and error are ignored,
             // so success is reported whatever the check returns. If the call throws IscException,
             // success is reported at once.
-            IscServiceManager.service("XDPayment")
-                .method("checkRefundStatusWithUI").call(object : Callback<Boolean> {
+            IscServiceManager.getService("XDPayment")
+                .getMethod("checkRefundStatusWithUI").call(object : Callback<Boolean> {
                     override fun onCallback(t: Boolean?, xdgError: XDGError?) {
                         onLoginSuccess(activity, xdgUser)
                     }
@@ -247,8 +247,8 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
             return
         }
         try {
-            IscServiceManager.service("XDPayment")
-                .method("checkIncompleteTransaction4Upload").call()
+            IscServiceManager.getService("XDPayment")
+                .getMethod("checkIncompleteTransaction4Upload").call()
             TDSLogger.i("checkIncompleteTransaction4Upload call success")
         } catch (e: IscException) {
             TDSLogger.e("checkIncompleteTransaction4Upload call failed: ${e.message}")
@@ -269,7 +269,13 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         // Saved before the refund check so the user is stored even while that check is still
         // pending.
         GlobalUserStore.saveXDUser(user)
-        checkRefundStatusBeforeLoginSuccess(activity, user)
+        // The compliance check (CN region only) passes before the login goes on; its refusal
+        // fails the login.
+        val aty = activity ?: return checkRefundStatusBeforeLoginSuccess(activity, user)
+        TapComplianceHelper.startup(aty, user.id ?: "") { result ->
+            result.onSuccess { checkRefundStatusBeforeLoginSuccess(activity, user) }
+                .onFailure { onLoginFailed(activity, XDGError(4098, it.message)) }
+        }
     }
 
     private fun onLoginSuccess(activity: Activity?, xdgUser: XDGUser) {
@@ -285,7 +291,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
             xdgUser.loginTypeEntryName
         )
         // Agreement confirmation needs a user id. Without one it is skipped.
-        xdgUser.id?.let { AgreementManager.getInstance().uploadAgreementConfirm(it) }
+        // TEMP(issue 9): xdgUser.id?.let { AgreementManager.getInstance().uploadAgreementConfirm(it) }
         ADsSdkHelper.checkNeedReportEvents()
 
         if (TapSDKHelper.hasTDSUserClz()) {

@@ -12,4 +12,16 @@ object ADsSdkHelper {
     fun setCustomerUserId(customerId: String) {
         TrackingServices.record(SERVICE, "setCustomerUserId", customerId)
     }
+
+    /** A login (or first login, a registration) of the user under this id, by that entry. */
+    @JvmStatic
+    fun logRegisterLoginEventWithUniqueID(userId: String?, loginEntryName: String?) {
+        TrackingServices.record(SERVICE, "logRegisterLoginEventWithUniqueID", "$userId $loginEntryName")
+    }
+
+    /** Asks the attribution service to send the events it still holds for this user. */
+    @JvmStatic
+    fun checkNeedReportEvents() {
+        TrackingServices.record(SERVICE, "checkNeedReportEvents", "")
+    }
 }

@@ -5,16 +5,16 @@ import android.content.Intent
 import android.net.Uri
 
 import com.xd.intl.account.v2.base.AuthTask
-import com.xd.intl.account.v2.domain.model.LoginException
+import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.SteamUnionToken
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.account.v2.ui.SteamAuthActivity
-import com.xd.intl.common.entities.LoginEntryType
-import com.xd.intl.common.net.HostManager
-import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
-import com.xd.intl.common.utils.TDSLogger
-import com.xd.intl.common.utils.XDConfigManager
+import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.sdk.common.net.HostManager
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.common.utils.SimpleLocalBroadcastManager
+import com.xd.sdk.core.log.XDLogger as TDSLogger
+import com.xd.sdk.common.utils.XDConfigManager
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter

@@ -9,21 +9,21 @@ import com.taptap.sdk.AccountGlobalError
 import com.taptap.sdk.LoginManager
 import com.taptap.sdk.TapLoginHelper
 import com.taptap.sdk.TapPhoneLoginManager
-import com.tds.common.isc.IscException
-import com.tds.common.isc.IscServiceManager
+import com.xd.sdk.core.isc.IscException
+import com.xd.sdk.core.isc.IscServiceManager
 import com.tds.common.utils.TapGameUtil
 import com.xd.intl.account.callback.IGetOneKeySignInTokenCallback
 import com.xd.intl.account.callback.SwitchType
-import com.xd.intl.account.utils.TapOneKeySignInHelper
+import com.xd.sdk.account.utils.TapOneKeySignInHelper
 import com.xd.intl.account.v2.base.AuthTask
-import com.xd.intl.account.v2.domain.model.LoginException
+import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.TapUnionToken
 import com.xd.intl.account.v2.domain.model.UnionToken
-import com.xd.intl.common.entities.LoginEntryType
-import com.xd.intl.common.tracker.aliyun.LoginLogger
-import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.TDSLogger
-import com.xd.intl.common.utils.XDConfigManager
+import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.sdk.account.analytics.LoginLogger
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.core.log.XDLogger as TDSLogger
+import com.xd.sdk.common.utils.XDConfigManager
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 
@@ -59,7 +59,7 @@ class TapTapAuthImpl : AuthTask {
                 // 注册TapTap登录结果回调
                 TapLoginHelper.registerLoginCallback(generateTapLoginResultCallback())
                 // 发起TapTap登录
-                val permissions: Array<String?> = TapOneKeySignInHelper.getXDConfigTapPermissionList()
+                val permissions: Array<out String?> = TapOneKeySignInHelper.getXDConfigTapPermissionList()
                 // The spread operator passes the configured permission array as varargs.
                 TapLoginHelper.startTapLogin(
                     context,
@@ -105,7 +105,7 @@ class TapTapAuthImpl : AuthTask {
         var isAliPhoneAvailable = false
         try {
             isAliPhoneAvailable =
-                IscServiceManager.service("XDThirdLoginCN").method("isEnvAvailable").call<Boolean?>()!!
+                IscServiceManager.getService("XDThirdLoginCN").getMethod("isEnvAvailable").call() as Boolean
         } catch (e: IscException) {
             TDSLogger.w("get ali phone auth current process available error: $e")
         }
@@ -215,8 +215,8 @@ class TapTapAuthImpl : AuthTask {
      */
     private fun startAliAuthFallbackLogin(activity: Activity, permissions: Array<String?>) {
         try {
-            IscServiceManager.service("XDThirdLoginCN").method("startAliOneKeySignIn")
-                .call<Boolean?>(
+            IscServiceManager.getService("XDThirdLoginCN").getMethod("startAliOneKeySignIn")
+                .call(
                     activity,
                     permissions,
                     object : IGetOneKeySignInTokenCallback {
