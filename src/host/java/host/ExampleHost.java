@@ -59,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   render                        plays the renderer for the top web screen: fetches the URL it
  *                                 loaded and hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object
- * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT); @callback for a callback of
+ * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT), ${last} for what the last
+ * static call returned; @callback for a callback of
  * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
  * another type is read as its JSON (Gson).
  *   wait MS                       let time pass, then deliver the alarms that fell due
@@ -68,12 +69,15 @@ import static org.robolectric.Shadows.shadowOf;
  *   notifications                 prints the notifications on show
  *   launch                        starts the activities the code asked to start
  *   click ID / type ID TEXT       on the view with that id name on the top dialog or screen
+ *   text ID                       prints the text of the view with that id name
  *   shot FILE.png                 saves a picture of the top dialog or screen
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private Activity top;
+    /** What the last static call returned, for ${last} in later lines. */
+    private String last = "";
     /** The activities under the top one; when the top one finishes, the one below comes back. */
     private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
 
@@ -82,7 +86,7 @@ public class ExampleHost {
         top = Robolectric.buildActivity(GameActivity.class).setup().get();
         String server = StandInServer.get().baseUrl();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim().replace("${server}", server);
+            line = line.trim().replace("${server}", server).replace("${last}", last);
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -91,9 +95,35 @@ public class ExampleHost {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("error: " + cause);
             }
-            ShadowLooper.idleMainLooper();
+            settle();
             while (top.isFinishing() && !below.isEmpty()) top = below.pop();
         }
+    }
+
+    /** Rx work scheduled and not yet run (the code's requests run as Rx work). */
+    private static final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
+
+    static {
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
+            pending.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            };
+        });
+    }
+
+    /** Runs the main thread's work until the code's background work has ended (10 s at most). */
+    private static void settle() throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
+            ShadowLooper.idleMainLooper();
+            if (pending.get() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(10);
+        } while (System.nanoTime() < end);
     }
 
     private String run(String line) throws Exception {
@@ -109,6 +139,7 @@ public class ExampleHost {
             case "notifications": return notifications();
             case "launch": return launch();
             case "click": find(args.get(0)).performClick(); return "clicked " + args.get(0);
+            case "text": return args.get(0) + ": " + ((android.widget.TextView) find(args.get(0))).getText();
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
@@ -132,7 +163,9 @@ public class ExampleHost {
             Object[] values = new Object[args.size()];
             for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
             Object result = m.invoke(null, values);
-            return m.getReturnType() == void.class ? "ok" : "-> " + show(result);
+            if (m.getReturnType() == void.class) return "ok";
+            last = show(result);
+            return "-> " + last;
         }
         return "error: no static method " + methodName + " with " + args.size() + " arguments in " + className;
     }

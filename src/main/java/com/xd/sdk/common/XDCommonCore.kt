@@ -6,6 +6,7 @@ package com.xd.sdk.common
 
 import android.app.Activity
 import android.content.Context
+import com.xd.sdk.account.utils.TapComplianceHelper
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.callback.WebActionCallback
 import com.xd.sdk.common.callback.XDGInitCallback
@@ -43,6 +44,7 @@ class XDCommonCore private constructor() {
             callback?.onInitResult(false, e)
             return
         }
+        TapComplianceHelper.registerCallback()
         initialized = true
         XDLogger.i("initSDK success, clientId ${XDConfigManager.getInstance().xdClientId}")
         callback?.onInitResult(true, null)

@@ -1,12 +1,15 @@
 /*
  * The SDK's progress toast: a small window with a spinner and a message over the top activity,
  * shown while a step runs and dismissed when it ends. One toast at a time; a new message replaces
- * the shown one.
+ * the shown one. Callable from any thread: the window is handled on the main thread.
  */
 package com.xd.sdk.common.widget
 
 import android.app.Dialog
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
+import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -16,10 +19,21 @@ class TDSToastManager private constructor() {
 
     private var dialog: Dialog? = null
 
+    private val main = Handler(Looper.getMainLooper())
+
     fun show(message: String) {
+        main.post { open(message) }
+    }
+
+    fun dismiss() {
+        main.post { close() }
+    }
+
+    private fun open(message: String) {
         val activity = LifeUtil.getTopActivity() ?: return
-        dismiss()
+        close()
         dialog = Dialog(activity).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCancelable(false)
             setContentView(LinearLayout(activity).apply {
                 gravity = Gravity.CENTER_VERTICAL
@@ -31,7 +45,7 @@ class TDSToastManager private constructor() {
         }
     }
 
-    fun dismiss() {
+    private fun close() {
         dialog?.takeIf { it.isShowing }?.dismiss()
         dialog = null
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Html
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import com.xd.intl.account.R
 
@@ -38,7 +39,10 @@ class XDCommonDialog : DialogFragment() {
             text = rightBtnContent ?: getString(R.string.xdg_common_confirm)
             setOnClickListener { rightBtnAction?.invoke(); dismissAllowingStateLoss() }
         }
-        return Dialog(activity).apply { setContentView(view) }
+        return Dialog(activity).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            setContentView(view)
+        }
     }
 
     override fun onDismiss(dialog: DialogInterface) {

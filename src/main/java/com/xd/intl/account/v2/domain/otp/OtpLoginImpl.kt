@@ -9,6 +9,7 @@ package com.xd.intl.account.v2.domain.otp
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
+import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 import com.xd.intl.account.R
@@ -31,7 +32,10 @@ class OtpLoginImpl(private val otpType: OtpType) : OtpTask<XDAccessToken> {
 
     private fun showScreen(activity: Activity, emitter: SingleEmitter<XDAccessToken>) {
         val view = View.inflate(activity, R.layout.xdg_otp_dialog, null)
-        val dialog = Dialog(activity).apply { setContentView(view) }
+        val dialog = Dialog(activity).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            setContentView(view)
+        }
         val address = view.findViewById<EditText>(R.id.et_otp_address)!!
         val code = view.findViewById<EditText>(R.id.et_otp_code)!!
         val tips = view.findViewById<TextView>(R.id.tv_otp_tips)!!
