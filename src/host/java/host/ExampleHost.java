@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * reads the script named by -Dscript and, line by line, makes the call and prints what comes back.
  * Lines (tokens split on blanks, "double quotes" keep blanks, @activity / @context stand for the
  * live Activity / Context, null for null):
- *   call CLASS METHOD ARGS...     a static call into the code
+ *   call CLASS METHOD ARGS...     a static call into the code (or a call on the instance the
+ *                                 class's static getInstance() gives)
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
  *   wait MS                       let (real) time pass, then deliver the alarms that fell due
  *   render                        plays the renderer for the top web screen: fetches the URL it
@@ -66,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   broadcast RECEIVER ACTION K=V...  the OS hands an intent to a receiver
  *   notifications                 prints the notifications on show
  *   launch                        starts the activities the code asked to start
- *   click ID / type ID TEXT       on the view with that id name on the top dialog or screen
+ *   click ID / type ID TEXT       on the view with that id name (or else showing that text) on
+ *                                 the top dialog or screen; a click goes to the view that takes it
  *   shot FILE.png                 saves a picture of the top dialog or screen
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +106,7 @@ public class ExampleHost {
             case "broadcast": return broadcast(args);
             case "notifications": return notifications();
             case "launch": return launch();
-            case "click": find(args.get(0)).performClick(); return "clicked " + args.get(0);
+            case "click": clickable(find(args.get(0))).performClick(); return "clicked " + args.get(0);
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
@@ -122,14 +124,23 @@ public class ExampleHost {
     private String call(String className, String methodName, List<String> args) throws Exception {
         Class<?> c = Class.forName(className);
         for (Method m : c.getMethods()) {
-            if (!m.getName().equals(methodName) || !Modifier.isStatic(m.getModifiers())
-                    || m.getParameterCount() != args.size()) continue;
+            if (!m.getName().equals(methodName) || m.getParameterCount() != args.size()) continue;
+            Object target = Modifier.isStatic(m.getModifiers()) ? null : singleton(c);
+            if (target == null && !Modifier.isStatic(m.getModifiers())) continue;
             Object[] values = new Object[args.size()];
             for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
-            Object result = m.invoke(null, values);
+            Object result = m.invoke(target, values);
             return m.getReturnType() == void.class ? "ok" : "-> " + show(result);
         }
         return "error: no static method " + methodName + " with " + args.size() + " arguments in " + className;
+    }
+
+    /** The instance a class's static getInstance() gives, or null. */
+    private static Object singleton(Class<?> c) throws Exception {
+        for (Method m : c.getMethods()) {
+            if (m.getName().equals("getInstance") && m.getParameterCount() == 0 && Modifier.isStatic(m.getModifiers())) return m.invoke(null);
+        }
+        return null;
     }
 
     private Object value(Class<?> type, String token) {
@@ -274,15 +285,38 @@ public class ExampleHost {
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
         return top.getWindow().getDecorView();
     }
 
+    /** The view itself, or the nearest one around it that takes taps (a row around its text). */
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) return p;
+        }
+        return v;
+    }
+
+    /** By id name, or else by the text it shows. */
     private View find(String idName) {
         View v = find(root(), idName);
+        if (v == null) v = findText(root(), idName);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on the top screen");
         return v;
+    }
+
+    private View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View find(View v, String idName) {

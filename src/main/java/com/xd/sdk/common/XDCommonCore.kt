@@ -6,6 +6,8 @@ package com.xd.sdk.common
 
 import android.app.Activity
 import android.content.Context
+import com.xd.intl.common.callback.IExitCallback
+import com.xd.intl.common.utils.AgreementManager
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.callback.WebActionCallback
 import com.xd.sdk.common.callback.XDGInitCallback
@@ -25,6 +27,7 @@ class XDCommonCore private constructor() {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { XDCommonCore() }
+        const val AGREEMENT_DECLINED_CODE = 60003
     }
 
     @Volatile
@@ -32,7 +35,7 @@ class XDCommonCore private constructor() {
 
     /**
      * Reads the config (a missing or broken one is reported as the error and init stops there),
-     * then marks the SDK initialized and reports success.
+     * runs the agreement check, then marks the SDK initialized and reports success.
      */
     fun initSDK(activity: Activity, initParams: InitParams, callback: XDGInitCallback?) {
         LifeUtil.init(activity)
@@ -45,9 +48,16 @@ class XDCommonCore private constructor() {
         }
         // The modules that take the init params are handed them here, before the SDK counts as
         // initialized.
-        initialized = true
-        XDLogger.i("initSDK success, clientId ${XDConfigManager.getInstance().xdClientId}")
-        callback?.onInitResult(true, null)
+        // The agreement check comes last: agreed (or nothing to agree to), the init succeeds; a
+        // confirmed decline ends it with its error, for the game to close.
+        AgreementManager.instance.mExitCallback = IExitCallback {
+            callback?.onInitResult(false, XDGError(AGREEMENT_DECLINED_CODE, "the player declined the agreement"))
+        }
+        AgreementManager.instance.checkAgreementSignedStatus(activity) {
+            initialized = true
+            XDLogger.i("initSDK success, clientId ${XDConfigManager.getInstance().xdClientId}")
+            callback?.onInitResult(true, null)
+        }
     }
 
     fun isInitialized(): Boolean = initialized

@@ -33,10 +33,10 @@ import com.xd.intl.common.base.BaseDialogFragment
 import com.xd.intl.common.callback.OnAgreementClickListener
 import com.xd.intl.common.entities.AgreementConfigV2Wrapper
 import com.xd.intl.common.entities.AgreementOptionConfig
-import com.xd.intl.common.utils.ActivityUtils
+import com.xd.sdk.core.utils.ActivityUtils
 import com.xd.intl.common.utils.D4MUtils
-import com.xd.intl.common.utils.Res
-import com.xd.intl.common.utils.ToastUtils
+import com.xd.sdk.common.utils.Res
+import com.xd.sdk.core.utils.ToastUtils
 import com.xd.intl.common.utils.UIUtils
 import com.xd.intl.common.widget.ScrollingTextView
 import com.xd.intl.common.widget.WebViewDialogFragment

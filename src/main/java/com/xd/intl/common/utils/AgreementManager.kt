@@ -2,20 +2,27 @@ package com.xd.intl.common.utils
 
 import android.app.Activity
 import android.content.Context
-import com.xd.intl.common.base.NetRespObserver
-import com.xd.intl.common.base.XDGError
+import com.xd.sdk.common.base.NetRespObserver
+import com.xd.sdk.common.base.XDGError
 import com.xd.intl.common.callback.IExitCallback
-import com.xd.intl.common.callback.OnNetReqResultListener
+import com.xd.sdk.common.callback.OnNetReqResultListener
 import com.xd.intl.common.entities.AgreementConfigV2
 import com.xd.intl.common.entities.AgreementConfigV2Wrapper
 import com.xd.intl.common.entities.AgreementConfirmParam
 import com.xd.intl.common.entities.AgreementConfirmResult
 import com.xd.intl.common.entities.AgreementOptionConfig
 import com.xd.intl.common.entities.SubAgreement
-import com.xd.intl.common.global.GlobalUserStore
+import com.xd.sdk.common.global.GlobalUserStore
 import com.xd.intl.common.net.Api
 import com.xd.intl.common.tracker.aliyun.AgreementLogger
 import com.xd.intl.common.ui.AgreementDialogFragmentV2
+import com.xd.sdk.common.utils.LocalCacheManager
+import com.xd.sdk.common.utils.Res
+import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.sdk.core.log.XDLogger as TDSLogger
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.core.utils.GsonUtils
+import com.xd.sdk.core.utils.LifeUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -60,6 +67,7 @@ class AgreementManager private constructor() {
          * A single shared instance, because the session config and exit callback must be the same
          * across callers.
          */
+        @JvmStatic
         val instance: AgreementManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             AgreementManager()
         }
@@ -232,7 +240,8 @@ class AgreementManager private constructor() {
             .map { response ->
                 response.data
             }
-            .onErrorResumeNext { t ->
+            .doOnNext { LocalCacheManager.setServerAgreementConfigV2Cache(it) }
+            .onErrorResumeNext { t: Throwable ->
                 val cache = LocalCacheManager.getServerAgreementConfigV2Cache()
                 TDSLogger.i("fetch agreement failed: ${t.message}, try to get cache: ${cache == null}")
                 if (cache != null) {
@@ -345,7 +354,7 @@ class AgreementManager private constructor() {
         agreementConfig?.let {
             // 获取一份完全的拷贝，避免多次引用导致的选项状态异常
             val agreementConfigV2 = it.copy(options = it.options?.map { option -> option.copy() })
-            val userAccount = GlobalUserStore.INSTANCE.currentXDUser?.id ?: ""
+            val userAccount = GlobalUserStore.currentXDUser?.id ?: ""
             // The event id given to AgreementLogger is 2 for KR, 3 for US and 1 for every other
             // region.
             val funcEventId = when (agreementConfigV2.agreementRegion) {
@@ -360,6 +369,8 @@ class AgreementManager private constructor() {
                         // Options are applied before the caller's callback runs, so the KR push
                         // choices are already stored when it resumes.
                         onAgreed(agreementConfigV2)
+                        // The confirm upload reports the boxes the player ticked in this copy.
+                        this.curSessionAgreement = agreementConfigV2
                         AgreementLogger.getInstance().loginAgreePrivacy(
                             funcEventId,
                             userAccount,
@@ -441,7 +452,7 @@ class AgreementManager private constructor() {
             // Outside CN the old file is keyed by region and user id, e.g.
             // "privacy_preference_KR_<id>". With no logged-in user there is nothing to read, and
             // the dialog is shown.
-            GlobalUserStore.INSTANCE.currentXDUser?.let { user ->
+            GlobalUserStore.currentXDUser?.let { user ->
                 SP.getSP(
                     "${SP_NAME_FOR_OLD_GLOBAL_PROTOCOL}_${agreementConfigV2.agreementRegion}_${user.id}"
                 )
@@ -477,7 +488,8 @@ class AgreementManager private constructor() {
         return Api.getInstance()
             .ipApiService
             .getAreaInformation()
-            .onErrorResumeNext { t ->
+            .doOnNext { LocalCacheManager.setRegionInfoCache(it) }
+            .onErrorResumeNext { t: Throwable ->
                 val region = LocalCacheManager.getRegionInfoCache()
                 TDSLogger.i("check area info failed: ${t.message}, try to read cache: ${region == null}")
                 Observable.just(

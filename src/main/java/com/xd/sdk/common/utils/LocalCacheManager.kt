@@ -2,6 +2,9 @@ package com.xd.sdk.common.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.xd.intl.common.entities.AgreementConfigV2
+import com.xd.intl.common.entities.LocationParam
+import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.core.utils.LifeUtil
 
 /**
@@ -40,5 +43,25 @@ object LocalCacheManager {
     @JvmStatic
     fun setUpdateTokenTime(time: Long) {
         sp().edit().putLong("last_update_token_time", time).apply()
+    }
+
+    /** The last agreement config the server gave, for when it can't be reached. */
+    @JvmStatic
+    fun getServerAgreementConfigV2Cache(): AgreementConfigV2? =
+        sp().getString("agreement_config_v2", null)?.let { GsonUtils.getGson().fromJson(it, AgreementConfigV2::class.java) }
+
+    @JvmStatic
+    fun setServerAgreementConfigV2Cache(config: AgreementConfigV2) {
+        sp().edit().putString("agreement_config_v2", GsonUtils.obj2Json(config)).apply()
+    }
+
+    /** The last area the area lookup gave. */
+    @JvmStatic
+    fun getRegionInfoCache(): LocationParam? =
+        sp().getString("region_info", null)?.let { GsonUtils.getGson().fromJson(it, LocationParam::class.java) }
+
+    @JvmStatic
+    fun setRegionInfoCache(location: LocationParam) {
+        sp().edit().putString("region_info", GsonUtils.obj2Json(location)).apply()
     }
 }
