@@ -43,6 +43,7 @@ public final class StandInServer {
     private static final Area[] AREAS = {
             new WebPagesArea(),
             new AccountArea(),
+            new AgreementArea(),
     };
 
     public interface Area {

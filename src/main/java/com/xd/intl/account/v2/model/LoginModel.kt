@@ -20,6 +20,7 @@ import com.xd.intl.account.v2.ui.AuthFragment
 import com.xd.intl.account.v2.ui.otp.EmailOtpType
 import com.xd.intl.account.v2.ui.otp.PhoneOtpType
 import com.xd.intl.common.XDGSDK
+import com.xd.intl.common.utils.AgreementManager
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.sdk.common.bean.XDGUser
@@ -291,7 +292,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
             xdgUser.loginTypeEntryName
         )
         // Agreement confirmation needs a user id. Without one it is skipped.
-        // TEMP(issue 9): xdgUser.id?.let { AgreementManager.getInstance().uploadAgreementConfirm(it) }
+        xdgUser.id?.let { AgreementManager.instance.uploadAgreementConfirm(it) }
         ADsSdkHelper.checkNeedReportEvents()
 
         if (TapSDKHelper.hasTDSUserClz()) {
