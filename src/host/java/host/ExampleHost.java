@@ -108,11 +108,12 @@ public class ExampleHost {
     static {
         io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
             pending.incrementAndGet();
+            java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
             return () -> {
                 try {
                     task.run();
                 } finally {
-                    pending.decrementAndGet();
+                    if (!ran.getAndSet(true)) pending.decrementAndGet(); // a periodic task counts once
                 }
             };
         });
