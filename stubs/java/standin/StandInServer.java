@@ -43,6 +43,8 @@ public final class StandInServer {
     private static final Area[] AREAS = {
             new WebPagesArea(),
             new AgreementArea(),
+            new AccountArea(),
+            new AccountScreensArea(),
     };
 
     public interface Area {
