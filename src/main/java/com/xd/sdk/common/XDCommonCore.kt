@@ -8,6 +8,7 @@ import android.app.Activity
 import android.content.Context
 import com.xd.intl.common.callback.IExitCallback
 import com.xd.intl.common.utils.AgreementManager
+import com.xd.sdk.account.utils.TapComplianceHelper
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.callback.WebActionCallback
 import com.xd.sdk.common.callback.XDGInitCallback
@@ -48,6 +49,7 @@ class XDCommonCore private constructor() {
         }
         // The modules that take the init params are handed them here, before the SDK counts as
         // initialized.
+        TapComplianceHelper.registerCallback()
         // The agreement check comes last: agreed (or nothing to agree to), the init succeeds; a
         // confirmed decline ends it with its error, for the game to close.
         AgreementManager.instance.mExitCallback = IExitCallback {

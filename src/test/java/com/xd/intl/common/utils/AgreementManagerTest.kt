@@ -57,15 +57,6 @@ class AgreementManagerTest {
         await { result != null || top()?.findViewById<View>(R.id.ll_bottom_button) != null }
     }
 
-    private fun await(done: () -> Boolean) {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
-
     private fun top(): View? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView
 
     private fun find(v: View, match: (View) -> Boolean): View? =
@@ -238,4 +229,14 @@ class AgreementManagerTest {
         assertFalse(graterThan("1.0", "1.0.0"))
         assertFalse(graterThan("1.0.1", "1.1"))
     }
+}
+
+/** Lets the main looper and the requests run until [done], for up to five seconds. */
+internal fun await(done: () -> Boolean) {
+    repeat(250) {
+        ShadowLooper.idleMainLooper()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    fail("timed out")
 }

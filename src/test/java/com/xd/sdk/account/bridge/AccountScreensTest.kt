@@ -8,13 +8,13 @@ import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.v2.domain.model.TapUnionToken
 import com.xd.intl.account.v2.ui.userdashboard.UserDashboardActivity
 import com.xd.intl.common.R
+import com.xd.intl.common.utils.await
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.data.model.InitParams
 import com.xd.sdk.common.global.GlobalUserStore
 import com.xd.sdk.enginebridge.EngineBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,15 +46,6 @@ class AccountScreensTest {
     private fun bridge(method: String, args: String) {
         EngineBridge.call(activity, "XDGBridgeAccount", method, args) { results.add(it) }
         ShadowLooper.idleMainLooper()
-    }
-
-    private fun await(done: () -> Boolean) {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
     }
 
     private fun startedUrl(): String? = shadowOf(activity).nextStartedActivity?.getStringExtra("xd_web_url")
