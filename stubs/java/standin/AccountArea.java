@@ -64,7 +64,7 @@ public final class AccountArea implements StandInServer.Area {
         }
     }
 
-    private static final Map<String, User> users = new ConcurrentHashMap<>();
+    static final Map<String, User> users = new ConcurrentHashMap<>();
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     private static final Map<String, String> thirdPartyTokens = new ConcurrentHashMap<>();
@@ -98,10 +98,8 @@ public final class AccountArea implements StandInServer.Area {
             String token = (String) body.get("token");
             int type = body.get("type") instanceof Number ? ((Number) body.get("type")).intValue() : -1;
             if (token == null || token.isEmpty()) return StandInServer.Response.error(400, 40001, "token is empty");
-            String identity;
-            if (type == TAP_TAP) identity = "taptap:" + token;
-            else if (type == STEAM || type == APPLE) identity = thirdPartyTokens.remove((type == STEAM ? "steam:" : "apple:") + token);
-            else return StandInServer.Response.error(400, 40000, "unsupported login type " + type);
+            if (type != TAP_TAP && type != STEAM && type != APPLE) return StandInServer.Response.error(400, 40000, "unsupported login type " + type);
+            String identity = identity(type, token);
             if (identity == null) return StandInServer.Response.error(401, 40101, "third-party token not accepted");
             return StandInServer.Response.json(200, issue(user(identity)));
         });
@@ -165,6 +163,11 @@ public final class AccountArea implements StandInServer.Area {
         });
     }
 
+    /** Who a third party's token stands for; a Steam or Apple token is good once. */
+    static String identity(int type, String token) {
+        return type == TAP_TAP ? "taptap:" + token : thirdPartyTokens.remove((type == STEAM ? "steam:" : "apple:") + token);
+    }
+
     private static synchronized User user(String identity) {
         return users.computeIfAbsent(identity, k -> new User(String.valueOf(100000 + users.size() + 1), k.substring(k.indexOf(':') + 1)));
     }
@@ -182,7 +185,7 @@ public final class AccountArea implements StandInServer.Area {
     }
 
     /** The session whose MAC signature the request carries, if it is still valid. */
-    private static Session session(StandInServer.Request r) throws Exception {
+    static Session session(StandInServer.Request r) throws Exception {
         String auth = r.header("Authorization");
         if (auth == null) return null;
         Map<String, String> p = new HashMap<>();

@@ -42,8 +42,9 @@ public final class StandInServer {
     /** Each area's endpoints, one line each. */
     private static final Area[] AREAS = {
             new WebPagesArea(),
-            new AccountArea(),
             new AgreementArea(),
+            new AccountArea(),
+            new AccountScreensArea(),
     };
 
     public interface Area {

@@ -56,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   call CLASS METHOD ARGS...     a static call into the code (or a call on the instance the
  *                                 class's static getInstance() gives)
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
- *   back                          the player presses back on the top screen
  *   wait MS                       let (real) time pass, then deliver the alarms that fell due
+ *   back                          the player presses back on the top screen
  *   render                        plays the renderer for the top web screen: fetches the URL it
  *                                 loaded and hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object

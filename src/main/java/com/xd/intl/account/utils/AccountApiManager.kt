@@ -1,6 +1,6 @@
 /*
  * The account server's calls: union login with a third party's token, login by one-time code and
- * the code's sending, the user's info, the token refresh and the web-session code. A login saves
+ * the code's sending, the user's info, the token refresh, the web-session code and binding. A login saves
  * the token it gets as the current one; the calls on the user's behalf are signed with it (MAC:
  * key id, time, nonce and an HMAC-SHA256 of time, nonce, method and path under the token's key).
  */
@@ -52,6 +52,9 @@ object AccountApiManager {
 
         @POST("api/account/v1/web-session-code")
         fun applyCode(@Body params: Map<String, String>): Single<WebSessionCode>
+
+        @POST("api/account/v1/bind")
+        fun bind(@Body params: Map<String, @JvmSuppressWildcards Any?>): Single<Map<String, Any>>
     }
 
     private fun api(): AccountApi {
@@ -98,4 +101,7 @@ object AccountApiManager {
     fun refreshToken(): Single<RefreshToken> = api().refreshToken()
 
     fun applyCode(scope: String): Single<WebSessionCode> = api().applyCode(mapOf("scope" to scope))
+
+    /** Binds the account a third party authorized to the logged-in user. */
+    fun bind(unionToken: UnionToken): Single<Map<String, Any>> = api().bind(unionToken.toParams())
 }

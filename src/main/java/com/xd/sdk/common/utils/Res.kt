@@ -15,7 +15,10 @@ object Res {
         "zh_CN", "zh_TW", "en", "th", "id", "ko", "ja", "de", "fr", "pt", "es", "tr", "ru", "vi"
     )
 
-    private var lang = "en"
+    /** Read as `Res.lang` and as `Res.getLang()` by the SDK's files. */
+    @get:JvmName("lang")
+    var lang = "en"
+        private set
 
     /** A number outside the list keeps the current language. */
     @JvmStatic

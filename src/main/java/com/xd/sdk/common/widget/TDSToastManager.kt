@@ -5,6 +5,7 @@
  */
 package com.xd.sdk.common.widget
 
+import android.app.Activity
 import android.app.Dialog
 import android.os.Handler
 import android.os.Looper
@@ -14,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.xd.sdk.core.utils.LifeUtil
+import com.xd.sdk.core.widget.LoadingManager
 
 class TDSToastManager private constructor() {
 
@@ -45,9 +47,13 @@ class TDSToastManager private constructor() {
         }
     }
 
+    /** The spinner alone, over the given activity. */
+    fun showLoading(activity: Activity) = LoadingManager.showLoading(activity)
+
     private fun close() {
         dialog?.takeIf { it.isShowing }?.dismiss()
         dialog = null
+        LoadingManager.dismissLoading()
     }
 
     companion object {

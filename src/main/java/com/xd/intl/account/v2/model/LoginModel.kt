@@ -20,7 +20,6 @@ import com.xd.intl.account.v2.ui.AuthFragment
 import com.xd.intl.account.v2.ui.otp.EmailOtpType
 import com.xd.intl.account.v2.ui.otp.PhoneOtpType
 import com.xd.intl.common.XDGSDK
-import com.xd.intl.common.utils.AgreementManager
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.sdk.common.bean.XDGUser
@@ -33,6 +32,7 @@ import com.xd.sdk.common.net.convert2XDGError
 import com.xd.sdk.common.tracker.ads.ADsSdkHelper
 import com.xd.sdk.common.tracker.aliyun.CloudLogHelper
 import com.xd.sdk.account.analytics.LoginLogger
+import com.xd.intl.common.utils.AgreementManager
 import com.xd.sdk.common.utils.LocalCacheManager
 import com.xd.sdk.core.log.XDLogger as TDSLogger
 import com.xd.sdk.common.utils.TapSDKHelper

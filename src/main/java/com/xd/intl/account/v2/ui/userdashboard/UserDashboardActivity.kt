@@ -9,18 +9,18 @@ import com.xd.intl.account.v2.entity.RoleInfo
 import com.xd.intl.account.v2.entity.toQueryParameterMap
 import com.xd.intl.common.base.gone
 import com.xd.intl.common.base.visible
-import com.xd.intl.common.net.HostManager
 import com.xd.intl.common.ui.XDWebViewActivity
 import com.xd.intl.common.utils.CurrentSessionDataManager
 import com.xd.intl.common.utils.DeviceUtils
-import com.xd.intl.common.utils.EnvHelper
 import com.xd.intl.common.utils.JsWebViewClientDelegate
-import com.xd.intl.common.utils.Res
-import com.xd.intl.common.utils.TDSLogger
-import com.xd.intl.common.utils.ToastUtils
 import com.xd.intl.common.utils.WebViewConfigImpl
-import com.xd.intl.common.utils.XDConfigManager
-import com.xd.intl.common.widget.TDSToastManager
+import com.xd.sdk.common.net.HostManager
+import com.xd.sdk.common.utils.Res
+import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.sdk.common.widget.TDSToastManager
+import com.xd.sdk.core.log.XDLogger as TDSLogger
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.core.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
