@@ -43,6 +43,9 @@ public final class StandInServer {
     private static final Area[] AREAS = {
             new WebPagesArea(),
             new AnnouncementArea(),
+            new AgreementArea(),
+            new AccountArea(),
+            new AccountScreensArea(),
     };
 
     public interface Area {

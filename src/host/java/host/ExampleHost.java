@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * reads the script named by -Dscript and, line by line, makes the call and prints what comes back.
  * Lines (tokens split on blanks, "double quotes" keep blanks, @activity / @context stand for the
  * live Activity / Context, null for null):
- *   call CLASS METHOD ARGS...     a static call into the code
+ *   call CLASS METHOD ARGS...     a static call into the code (or a call on the instance the
+ *                                 class's static getInstance() gives)
  *   then METHOD ARGS...           a call on the object the last call returned
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
  *   log                           prints the SDK's log lines written since the last log
@@ -62,13 +63,17 @@ import static org.robolectric.Shadows.shadowOf;
  *                                 loaded and hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object
  *   wait MS                       let (real) time pass, then deliver the alarms that fell due
+ *   back                          the player presses back on the top screen
  *   foreground true|false         the OS reports the game's process in front or not
  *   broadcast RECEIVER ACTION K=V...  the OS hands an intent to a receiver
  *   notifications                 prints the notifications on show
  *   launch                        starts the activities the code asked to start
- *   click ID / type ID TEXT       on the view with that id name on the top dialog or screen
+ *   click ID / type ID TEXT       on the view with that id name (or else showing that text) on
+ *                                 the top dialog or screen; a click goes to the view that takes it
+ *   text ID                       prints the text of the view with that id name
  *   shot FILE.png                 saves a picture of the top dialog or screen
- * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT); @callback for a callback of
+ * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT), ${last} for what the
+ * last call returned; @callback for a callback of
  * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
  * another type is read as its JSON (Gson); a JSONObject parameter takes the token as JSON, and a
  * {...} token for an interface gives a provider whose JSONObject methods answer that JSON.
@@ -77,14 +82,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private Activity top;
+    /** What the last call returned: `then` calls on it, ${last} stands for it in later lines. */
     private Object last;
+    /** The activities under the top one; when the top one finishes, the one below comes back. */
+    private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
         top = Robolectric.buildActivity(GameActivity.class).setup().get();
         String server = StandInServer.get().baseUrl();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim().replace("${server}", server);
+            line = line.trim().replace("${server}", server).replace("${last}", last == null ? "" : show(last));
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -93,8 +101,36 @@ public class ExampleHost {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("error: " + cause);
             }
-            ShadowLooper.idleMainLooper();
+            settle();
+            while (top.isFinishing() && !below.isEmpty()) top = below.pop();
         }
+    }
+
+    /** Rx work scheduled and not yet run (the code's requests run as Rx work). */
+    private static final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
+
+    static {
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
+            pending.incrementAndGet();
+            java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    if (!ran.getAndSet(true)) pending.decrementAndGet(); // a periodic task counts once
+                }
+            };
+        });
+    }
+
+    /** Runs the main thread's work until the code's background work has ended (10 s at most). */
+    private static void settle() throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
+            ShadowLooper.idleMainLooper();
+            if (pending.get() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(10);
+        } while (System.nanoTime() < end);
     }
 
     private String run(String line) throws Exception {
@@ -110,11 +146,13 @@ public class ExampleHost {
             case "broadcast": return broadcast(args);
             case "notifications": return notifications();
             case "launch": return launch();
-            case "click": find(args.get(0)).performClick(); return "clicked " + args.get(0);
+            case "click": clickable(find(args.get(0))).performClick(); return "clicked " + args.get(0);
+            case "text": return args.get(0) + ": " + ((android.widget.TextView) find(args.get(0))).getText();
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
             case "log": return log();
+            case "back": top.onBackPressed(); return "back on " + top.getClass().getSimpleName();
             default: return "error: unknown command " + word[0];
         }
     }
@@ -128,16 +166,25 @@ public class ExampleHost {
 
     private String call(Class<?> c, Object target, String methodName, List<String> args) throws Exception {
         for (Method m : c.getMethods()) {
-            if (!m.getName().equals(methodName) || Modifier.isStatic(m.getModifiers()) != (target == null)
-                    || m.getParameterCount() != args.size()) continue;
+            if (!m.getName().equals(methodName) || m.getParameterCount() != args.size()) continue;
+            Object on = Modifier.isStatic(m.getModifiers()) ? null : target != null ? target : singleton(c);
+            if (on == null && !Modifier.isStatic(m.getModifiers())) continue;
             Object[] values = new Object[args.size()];
             for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
-            Object result = m.invoke(target, values);
+            Object result = m.invoke(on, values);
             if (m.getReturnType() == void.class) return "ok";
             last = result;
             return "-> " + show(result);
         }
         return "error: no " + (target == null ? "static " : "") + "method " + methodName + " with " + args.size() + " arguments in " + c.getName();
+    }
+
+    /** The instance a class's static getInstance() gives, or null. */
+    private static Object singleton(Class<?> c) throws Exception {
+        for (Method m : c.getMethods()) {
+            if (m.getName().equals("getInstance") && m.getParameterCount() == 0 && Modifier.isStatic(m.getModifiers())) return m.invoke(null);
+        }
+        return null;
     }
 
     private Object value(Class<?> type, String token) throws Exception {
@@ -197,7 +244,21 @@ public class ExampleHost {
         String url = shadowOf(web).getLastLoadedUrl();
         StringBuilder out = new StringBuilder("page " + url);
         String page;
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+        java.net.HttpURLConnection c;
+        while (true) {
+            // a redirect is a navigation the screen's WebViewClient may take over
+            c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String location = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+            if (location == null) break;
+            out.append("\npage goes to ").append(location);
+            if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(location))) {
+                ShadowLooper.idleMainLooper();
+                return out.append("\nscreen takes it").append(top.isFinishing() ? ", screen closed" : "").toString();
+            }
+            url = location;
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
             page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
         Object bridge = shadowOf(web).getJavascriptInterface("XDWebInterface");
@@ -212,6 +273,17 @@ public class ExampleHost {
             before = js;
         }
         return out.append(top.isFinishing() ? "\nscreen closed" : "").toString();
+    }
+
+    private static android.webkit.WebResourceRequest navigation(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     private WebView findWebView(View v) {
@@ -288,6 +360,7 @@ public class ExampleHost {
             if (intent.getComponent() == null) continue;
             Class<?> c = Class.forName(intent.getComponent().getClassName());
             if (Activity.class.isAssignableFrom(c)) {
+                below.push(top);
                 top = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
             }
         }
@@ -295,15 +368,38 @@ public class ExampleHost {
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
         return top.getWindow().getDecorView();
     }
 
+    /** The view itself, or the nearest one around it that takes taps (a row around its text). */
+    private static View clickable(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) return p;
+        }
+        return v;
+    }
+
+    /** By id name, or else by the text it shows. */
     private View find(String idName) {
         View v = find(root(), idName);
+        if (v == null) v = findText(root(), idName);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on the top screen");
         return v;
+    }
+
+    private View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View find(View v, String idName) {
