@@ -42,6 +42,7 @@ public final class StandInServer {
     /** Each area's endpoints, one line each. */
     private static final Area[] AREAS = {
             new WebPagesArea(),
+            new PaymentArea(),
             new AccountArea(),
     };
 

@@ -69,6 +69,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   launch                        starts the activities the code asked to start
  *   click ID / type ID TEXT       on the view with that id name on the top dialog or screen
  *   shot FILE.png                 saves a picture of the top dialog or screen
+ *   tap TEXT                      clicks the view showing TEXT on the top dialog or screen
+ *   scan ID                       the player's phone scans the QR code in image view ID and opens it
+ *   follow ID                     the top web screen follows its page's link ID, then render
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,9 +94,35 @@ public class ExampleHost {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("error: " + cause);
             }
-            ShadowLooper.idleMainLooper();
+            settle();
             while (top.isFinishing() && !below.isEmpty()) top = below.pop();
         }
+    }
+
+    /** Rx work scheduled and not yet run (the code's requests run as Rx work). */
+    private static final java.util.concurrent.atomic.AtomicInteger pending = new java.util.concurrent.atomic.AtomicInteger();
+
+    static {
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
+            pending.incrementAndGet();
+            return () -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            };
+        });
+    }
+
+    /** Runs the main thread's work until the code's background work has ended (10 s at most). */
+    private static void settle() throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
+            ShadowLooper.idleMainLooper();
+            if (pending.get() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle()) return;
+            Thread.sleep(10);
+        } while (System.nanoTime() < end);
     }
 
     private String run(String line) throws Exception {
@@ -112,6 +141,9 @@ public class ExampleHost {
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
+            case "tap": return tap(rest);
+            case "scan": return scan(args.get(0));
+            case "follow": return follow(args.get(0));
             case "back": top.onBackPressed(); return "back on " + top.getClass().getSimpleName();
             default: return "error: unknown command " + word[0];
         }
@@ -210,6 +242,57 @@ public class ExampleHost {
             before = js;
         }
         return out.append(top.isFinishing() ? "\nscreen closed" : "").toString();
+    }
+
+    private String tap(String text) {
+        View v = findText(root(), text);
+        if (v == null) throw new IllegalArgumentException("no view shows " + text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return "tapped " + text;
+    }
+
+    private View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String scan(String idName) throws Exception {
+        Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) find(idName)).getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String url = new com.google.zxing.qrcode.QRCodeReader().decode(
+                new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                        new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return "phone opened " + url + "\n" + new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private String follow(String linkId) throws Exception {
+        WebView web = findWebView(root());
+        if (web == null) return "error: no web view on the top screen";
+        java.net.URL page = new java.net.URL(shadowOf(web).getLastLoadedUrl());
+        String html;
+        try (java.io.InputStream in = page.openStream()) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a id=\"" + linkId + "\" href=\"([^\"]*)\"").matcher(html);
+        if (!m.find()) return "error: no link " + linkId + " on " + page;
+        String url = page.toURI().resolve(m.group(1)).toString();
+        if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(url))) {
+            ShadowLooper.idleMainLooper();
+            return "link goes to " + url + "\nscreen takes it";
+        }
+        web.loadUrl(url);
+        return render();
     }
 
     private static android.webkit.WebResourceRequest navigation(String url) {

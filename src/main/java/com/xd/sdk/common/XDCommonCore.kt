@@ -15,8 +15,11 @@ import com.xd.sdk.common.tracker.ads.ADsSdkHelper
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.common.utils.XDConfigManager
 import com.xd.sdk.core.analytics.EventTrackerManager
+import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.LifeUtil
+import com.xd.sdk.payment.PaymentFeatureFactory
+import com.xd.sdk.payment.global.XDPaymentGlobalService
 import com.xd.sdk.taptap.XDTapReview
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
@@ -43,6 +46,8 @@ class XDCommonCore private constructor() {
             callback?.onInitResult(false, e)
             return
         }
+        PaymentFeatureFactory.init(initParams.packageType)
+        IscServiceManager.registerService(XDPaymentGlobalService.SERVICE_NAME, XDPaymentGlobalService)
         initialized = true
         XDLogger.i("initSDK success, clientId ${XDConfigManager.getInstance().xdClientId}")
         callback?.onInitResult(true, null)

@@ -11,6 +11,7 @@ package com.xd.sdk.enginebridge
 
 import android.app.Activity
 import com.xd.sdk.account.bridge.BridgeAccountImpl
+import com.xd.sdk.payment.bridge.BridgePaymentImpl
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.enginebridge.annotation.BridgeMethod
@@ -34,6 +35,7 @@ object EngineBridge {
         // announcements and event tracking
 
         // payment
+        register(BridgePaymentImpl())
 
         // account
         register(BridgeAccountImpl())

@@ -13,25 +13,25 @@ import android.widget.Space
 import android.widget.TextView
 
 import com.xd.intl.common.base.BaseDialogFragment
-import com.xd.intl.common.tracker.aliyun.PaymentLogger
-import com.xd.intl.common.utils.LocalCacheManager
-import com.xd.intl.common.utils.Res
+import com.xd.sdk.payment.analytics.PaymentLogger
+import com.xd.sdk.common.utils.LocalCacheManager
+import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.StringUtils
 import com.xd.intl.common.utils.UIUtils
-import com.xd.intl.common.utils.WeChatUtils
+import com.xd.sdk.common.utils.WeChatUtils
 import com.xd.intl.payment.R
-import com.xd.intl.payment.api.PayDetailsParams
-import com.xd.intl.payment.callback.XDGPaymentCallback
-import com.xd.intl.payment.entities.ADPurchaseEventParamsBean
-import com.xd.intl.payment.entities.PayChannelTypeBean
-import com.xd.intl.payment.entities.ProductSkuInfo
-import com.xd.intl.payment.entities.XDGPurchaseEventParametersBean
-import com.xd.intl.payment.impl.CNPaymentComponent
-import com.xd.intl.payment.impl.TDSGlobalPaymentComponent
-import com.xd.intl.payment.impl.alipay.AlipayTaskImpl
-import com.xd.intl.payment.impl.wechatpay.WechatPayTaskImpl
-import com.xd.intl.payment.utils.AlipayApiHelper
-import com.xd.intl.payment.wallet.XDGPaymentResult
+import com.xd.sdk.payment.analytics.PaymentLogTrace
+import com.xd.sdk.payment.api.PayDetailsParams
+import com.xd.sdk.payment.callback.LegacyPaymentCallback as XDGPaymentCallback
+import com.xd.sdk.payment.entities.ADPurchaseEventParamsBean
+import com.xd.sdk.payment.entities.PayChannelTypeBean
+import com.xd.sdk.payment.entities.ProductSkuInfo
+import com.xd.sdk.payment.impl.CNPaymentComponent
+import com.xd.sdk.payment.impl.TDSGlobalPaymentComponent
+import com.xd.sdk.payment.impl.alipay.AlipayTaskImpl
+import com.xd.sdk.payment.impl.wechatpay.WechatPayTaskImpl
+import com.xd.sdk.payment.utils.AlipayApiHelper
+import com.xd.sdk.payment.wallet.LegacyPaymentResult as XDGPaymentResult
 import kotlin.math.min
 
 class DialogCNNativeChoosePay : BaseDialogFragment() {
@@ -44,10 +44,13 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
 
         private const val EXTRA_PRODUCT_SKU_INFO = "extra_product_sku_info"
 
+        private const val EXTRA_TRACE = "extra_trace"
+
         @JvmStatic
         fun newInstance(
             params: PayDetailsParams,
             productSkuInfo: ProductSkuInfo,
+            trace: PaymentLogTrace,
             callback: XDGPaymentCallback<Any>?,
         ) = DialogCNNativeChoosePay().also {
             // Only the two beans go into the arguments. The callback is held in a field, so a
@@ -55,6 +58,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
             it.arguments = Bundle().apply {
                 putSerializable(EXTRA_PRODUCT_SKU_INFO, productSkuInfo)
                 putSerializable(EXTRA_PAY_DETAILS_PARAMS, params)
+                putParcelable(EXTRA_TRACE, trace)
             }
             it.setPaymentCallback(callback)
         }
@@ -109,6 +113,8 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
 
     private var productSkuInfo: ProductSkuInfo? = null
 
+    private var trace: PaymentLogTrace? = null
+
     private var llContentContainer: LinearLayout? = null
 
     private var llPayChannelContainer: LinearLayout? = null
@@ -137,6 +143,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
         // the pay calls.
         payDetailsParams = arguments?.getSerializable(EXTRA_PAY_DETAILS_PARAMS) as? PayDetailsParams
         productSkuInfo = arguments?.getSerializable(EXTRA_PRODUCT_SKU_INFO) as? ProductSkuInfo
+        trace = arguments?.getParcelable(EXTRA_TRACE)
 
         llContentContainer = view.findViewById(R.id.ll_content_container)
         llPayChannelContainer = view.findViewById(R.id.ll_pay_channel_container)
@@ -168,8 +175,8 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                             .startCNNativePayProcess(activity, WechatPayTaskImpl().apply {
                                 setPurchaseEventParametersBean(
                                     ADPurchaseEventParamsBean(
-                                        payDetailsParams?.getGameOrderId(),
-                                        payDetailsParams?.getProductId(),
+                                        payDetailsParams?.gameOrderId,
+                                        payDetailsParams?.productId,
                                         StringUtils.toDouble(productSkuInfo?.salePrice),
                                         productSkuInfo?.currency,
                                         "1",
@@ -177,19 +184,19 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                                         "WeChatPay"
                                     )
                                 )
-                            }, payDetailsParams, productSkuInfo, callback)
+                            }, payDetailsParams, productSkuInfo, trace, callback)
                     } else {
                         CNPaymentComponent.startScanQRCodePaymentProcess(
                             activity, payDetailsParams, productSkuInfo, PayChannelTypeBean(
                                 13,
                                 "WeChatPay",
                                 "wx_pub_qr"
-                            ), XDGPurchaseEventParametersBean(
-                                payDetailsParams?.getGameOrderId(),
-                                payDetailsParams?.getProductId(),
+                            ), ADPurchaseEventParamsBean(
+                                payDetailsParams?.gameOrderId,
+                                payDetailsParams?.productId,
                                 StringUtils.toDouble(productSkuInfo?.salePrice),
                                 productSkuInfo?.currency, "1"
-                            ), callback
+                            ), trace, callback
                         )
                     }
                     dismissAllowingStateLoss()
@@ -200,8 +207,8 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                             .startCNNativePayProcess(activity, AlipayTaskImpl().apply {
                                 setPurchaseEventParametersBean(
                                     ADPurchaseEventParamsBean(
-                                        payDetailsParams?.getGameOrderId(),
-                                        payDetailsParams?.getProductId(),
+                                        payDetailsParams?.gameOrderId,
+                                        payDetailsParams?.productId,
                                         StringUtils.toDouble(productSkuInfo?.salePrice),
                                         productSkuInfo?.currency,
                                         "1",
@@ -209,19 +216,19 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                                         "Alipay"
                                     )
                                 )
-                            }, payDetailsParams, productSkuInfo, callback)
+                            }, payDetailsParams, productSkuInfo, trace, callback)
                     } else {
                         CNPaymentComponent.startScanQRCodePaymentProcess(
                             activity, payDetailsParams, productSkuInfo, PayChannelTypeBean(
                                 13,
                                 "Alipay",
                                 "alipay_qr"
-                            ), XDGPurchaseEventParametersBean(
-                                payDetailsParams?.getGameOrderId(),
-                                payDetailsParams?.getProductId(),
+                            ), ADPurchaseEventParamsBean(
+                                payDetailsParams?.gameOrderId,
+                                payDetailsParams?.productId,
                                 StringUtils.toDouble(productSkuInfo?.salePrice),
                                 productSkuInfo?.currency, "1"
-                            ), callback
+                            ), trace, callback
                         )
                     }
                     dismissAllowingStateLoss()
@@ -284,11 +291,13 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                 // 标记当前渠道是选中状态
                 itemPayChannel.isSelected = true
                 if ("WeChatPay" == payChannel) {
-                    PaymentLogger.getInstance().setPaymentProcessChooseChannel(
+                    PaymentLogger.setPaymentProcessChooseChannel(
+                        trace,
                         if (isWeChatAppInstalled) payChannel else "WeChatPay_qr"
                     )
                 } else if ("Alipay" == payChannel) {
-                    PaymentLogger.getInstance().setPaymentProcessChooseChannel(
+                    PaymentLogger.setPaymentProcessChooseChannel(
+                        trace,
                         if (isAlipayAppInstalled) payChannel
                         else "Alipay_qr"
                     )
@@ -316,8 +325,8 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                 } else {
                     if (isAlipayAppInstalled) payChannel else "Alipay_qr"
                 }
-                PaymentLogger.getInstance().setPaymentProcessChooseChannel(payChannelForLog)
-                PaymentLogger.getInstance().changePayChannel(payChannelForLog)
+                PaymentLogger.setPaymentProcessChooseChannel(trace, payChannelForLog)
+                PaymentLogger.changePayChannel(trace, payChannelForLog)
             }
             // The item was inflated with the container as parent, so its params fit a
             // LinearLayout. Landscape splits the width equally by weight; portrait stacks

@@ -35,6 +35,11 @@ object LocalCacheManager {
     fun getLastUserSelectedPayType(): String? = sp().getString("last_selected_pay_type", null)
 
     @JvmStatic
+    fun setLastUserSelectedPayType(payType: String) {
+        sp().edit().putString("last_selected_pay_type", payType).apply()
+    }
+
+    @JvmStatic
     fun getLastUpdateTokenTime(): Long = sp().getLong("last_update_token_time", 0L)
 
     @JvmStatic

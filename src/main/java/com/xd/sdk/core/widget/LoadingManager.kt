@@ -33,3 +33,6 @@ object LoadingManager {
 }
 
 fun Activity.showLoading() = LoadingManager.showLoading(this)
+
+@JvmName("showLoadingOn")
+fun showLoading(activity: Activity) = LoadingManager.showLoading(activity)

@@ -38,7 +38,8 @@ import com.xd.sdk.payment.entities.ADPurchaseEventParamsBean
 import com.xd.sdk.payment.entities.LegacyOrderInfo
 import com.xd.sdk.payment.entities.ProductSkuInfo
 import com.xd.sdk.payment.entities.XDGOrderInfo
-import com.xd.sdk.payment.ui.checkout.CheckoutDialog
+import com.xd.sdk.payment.global.ChromeCustomTabPaymentFeatures as CNWebPaymentFeatures
+import com.xd.intl.payment.ui.DialogCNNativeChoosePay as CheckoutDialog
 import com.xd.sdk.payment.utils.PaymentApiManager
 import com.xd.sdk.payment.wallet.LegacyPaymentResult
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper
@@ -364,7 +365,7 @@ class CNPaymentFeatures : XDPlatformPayment() {
             paymentParams.ext,
             EnvHelper.getTargetCountryOrRegion()?.ifEmpty { null },
             xdConfig?.appId ?: "",
-            Res.INSTANCE.lang,
+            Res.getLang(),
             trace.eventSessionId,
             "7.7.0",
             "Android",
@@ -400,7 +401,7 @@ class CNPaymentFeatures : XDPlatformPayment() {
         return runCatching {
             BigDecimal(price ?: "0")
                 .multiply(BigDecimal.valueOf(100))
-                .intValue()
+                .toInt()
         }.getOrDefault(0)
     }
 

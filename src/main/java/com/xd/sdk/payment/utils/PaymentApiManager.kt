@@ -57,7 +57,7 @@ object PaymentApiManager {
                 } else {
                     // The trade number goes onto the trace before the success event is logged, so
                     // the trace already holds it when orderCreateSuccess receives it.
-                    trace?.setTradeNo(checkPayResult?.tradeNo ?: "")
+                    trace?.tradeNo = checkPayResult?.tradeNo ?: ""
                     PaymentLogger.orderCreateSuccess(trace)
                 }
             }.doOnError {
@@ -92,7 +92,7 @@ object PaymentApiManager {
 
     @JvmStatic
     fun queryRepayOrders(): Single<RepayOrdersResponse> {
-        val userId = GlobalUserStore.getCurrentXDUser()?.id
+        val userId = GlobalUserStore.currentXDUser?.id
         // With no logged-in user id, no request is made and the Single fails at once with XDGError
         // 60001.
         return if (!userId.isNullOrEmpty()) {
@@ -132,7 +132,7 @@ object PaymentApiManager {
             checkPayResult?.let {
                 // The tradeNo is recorded whenever a result exists, even when the order is then
                 // judged a failure.
-                trace?.setTradeNo(it.tradeNo)
+                trace?.tradeNo = it.tradeNo.orEmpty()
             }
             if (isInternalOrderSuccess(checkPayResult)) {
                 PaymentLogger.orderCreateSuccess(trace)

@@ -7,6 +7,7 @@ import com.xd.sdk.common.utils.XDConfigManager
  */
 enum class ApiEndpoint(private val cnHost: String, private val globalHost: String) {
     ANNOUNCEMENT("https://announcement-cn.xd-sdk.example", "https://announcement-global.xd-sdk.example"),
+    PAYMENT("https://payment-cn.xd-sdk.example", "https://payment-global.xd-sdk.example"),
     WEB_PAY("https://webpay-cn.xd-sdk.example", "https://webpay-global.xd-sdk.example");
 
     fun getByRegionType(): String =

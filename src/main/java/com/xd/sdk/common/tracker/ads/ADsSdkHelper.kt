@@ -1,5 +1,6 @@
 package com.xd.sdk.common.tracker.ads
 
+import com.xd.sdk.common.entities.ADsPurchaseBean
 import standin.TrackingServices
 
 /**
@@ -11,6 +12,11 @@ object ADsSdkHelper {
     @JvmStatic
     fun setCustomerUserId(customerId: String) {
         TrackingServices.record(SERVICE, "setCustomerUserId", customerId)
+    }
+
+    @JvmStatic
+    fun logPurchaseEvent(purchase: ADsPurchaseBean) {
+        TrackingServices.record(SERVICE, "logPurchaseEvent", purchase)
     }
 
     /** A login (or first login, a registration) of the user under this id, by that entry. */

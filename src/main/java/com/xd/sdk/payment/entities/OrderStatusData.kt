@@ -1,0 +1,9 @@
+/*
+ * An order's status on the server, on the Constants.OrderStatus STATUS_ scale.
+ */
+package com.xd.sdk.payment.entities
+
+data class OrderStatusData(
+    val tradeNo: String? = null,
+    val status: Int = 1
+)
