@@ -46,6 +46,8 @@ class XDCommonCore private constructor() {
             callback?.onInitResult(false, e)
             return
         }
+        // The modules that take the init params are handed them here, before the SDK counts as
+        // initialized.
         PaymentFeatureFactory.init(initParams.packageType)
         IscServiceManager.registerService(XDPaymentGlobalService.SERVICE_NAME, XDPaymentGlobalService)
         initialized = true
