@@ -59,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   render                        plays the renderer for the top web screen: fetches the URL it
  *                                 loaded and hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object
- * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT); @callback for a callback of
+ * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT), ${last} for what the last
+ * static call returned; @callback for a callback of
  * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
  * another type is read as its JSON (Gson).
  *   wait MS                       let time pass, then deliver the alarms that fell due
@@ -68,6 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   notifications                 prints the notifications on show
  *   launch                        starts the activities the code asked to start
  *   click ID / type ID TEXT       on the view with that id name on the top dialog or screen
+ *   text ID                       prints the text of the view with that id name
  *   shot FILE.png                 saves a picture of the top dialog or screen
  *   tap TEXT                      clicks the view showing TEXT on the top dialog or screen
  *   scan ID                       the player's phone scans the QR code in image view ID and opens it
@@ -77,6 +79,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private Activity top;
+    /** What the last static call returned, for ${last} in later lines. */
+    private String last = "";
     /** The activities under the top one; when the top one finishes, the one below comes back. */
     private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
 
@@ -85,7 +89,7 @@ public class ExampleHost {
         top = Robolectric.buildActivity(GameActivity.class).setup().get();
         String server = StandInServer.get().baseUrl();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim().replace("${server}", server);
+            line = line.trim().replace("${server}", server).replace("${last}", last);
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -138,6 +142,7 @@ public class ExampleHost {
             case "notifications": return notifications();
             case "launch": return launch();
             case "click": find(args.get(0)).performClick(); return "clicked " + args.get(0);
+            case "text": return args.get(0) + ": " + ((android.widget.TextView) find(args.get(0))).getText();
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
@@ -164,7 +169,9 @@ public class ExampleHost {
             Object[] values = new Object[args.size()];
             for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
             Object result = m.invoke(null, values);
-            return m.getReturnType() == void.class ? "ok" : "-> " + show(result);
+            if (m.getReturnType() == void.class) return "ok";
+            last = show(result);
+            return "-> " + last;
         }
         return "error: no static method " + methodName + " with " + args.size() + " arguments in " + className;
     }

@@ -6,6 +6,7 @@ package com.xd.sdk.common
 
 import android.app.Activity
 import android.content.Context
+import com.xd.sdk.account.utils.TapComplianceHelper
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.callback.WebActionCallback
 import com.xd.sdk.common.callback.XDGInitCallback
@@ -50,6 +51,7 @@ class XDCommonCore private constructor() {
         // initialized.
         PaymentFeatureFactory.init(initParams.packageType)
         IscServiceManager.registerService(XDPaymentGlobalService.SERVICE_NAME, XDPaymentGlobalService)
+        TapComplianceHelper.registerCallback()
         initialized = true
         XDLogger.i("initSDK success, clientId ${XDConfigManager.getInstance().xdClientId}")
         callback?.onInitResult(true, null)
