@@ -53,8 +53,8 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
             trace: PaymentLogTrace,
             callback: XDGPaymentCallback<Any>?,
         ) = DialogCNNativeChoosePay().also {
-            // Only the two beans go into the arguments. The callback is held in a field, so a
-            // fragment recreated from its arguments has a null callback.
+            // Only the two beans and the trace go into the arguments. The callback is held in a
+            // field, so a fragment recreated from its arguments has a null callback.
             it.arguments = Bundle().apply {
                 putSerializable(EXTRA_PRODUCT_SKU_INFO, productSkuInfo)
                 putSerializable(EXTRA_PAY_DETAILS_PARAMS, params)

@@ -20,6 +20,7 @@ import com.xd.sdk.payment.entities.XDGPendingPurchase
 import com.xd.sdk.payment.entities.XDGProductInfo
 import com.xd.sdk.payment.utils.PaymentApiManager
 import io.reactivex.observers.DisposableSingleObserver
+import java.io.IOException
 
 abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
 
@@ -88,6 +89,12 @@ abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
     private fun <T : Any> resultObserver(callback: PaymentResultCallback<T>) = object : DisposableSingleObserver<T>() {
         override fun onSuccess(data: T) = callback.onSuccess(data)
 
-        override fun onError(e: Throwable) = callback.onError(e as? XDGError ?: XDGError(60001, e.message))
+        override fun onError(e: Throwable) = callback.onError(
+            when (e) {
+                is XDGError -> e
+                is IOException -> XDGError(60040, e.message)
+                else -> XDGError(60001, e.message)
+            }
+        )
     }
 }
