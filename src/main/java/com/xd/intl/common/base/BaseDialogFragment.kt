@@ -1,7 +1,7 @@
 /*
- * A dialog screen without a title on a transparent window: the subclass names its layout and
- * binds its views in initView; back goes to onDialogBackPressed, which closes it unless the
- * subclass does more.
+ * A dialog screen without a title on a transparent window over the whole screen, its layout
+ * placing the content within it: the subclass names its layout and binds its views in initView;
+ * back goes to onDialogBackPressed, which closes it unless the subclass does more.
  */
 package com.xd.intl.common.base
 
@@ -33,6 +33,11 @@ abstract class BaseDialogFragment : DialogFragment() {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(getLayoutResId(), container, false).also { initView(it) }
