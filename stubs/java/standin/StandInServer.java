@@ -44,6 +44,7 @@ public final class StandInServer {
             new WebPagesArea(),
             new PaymentArea(),
             new AccountArea(),
+            new AgreementArea(),
     };
 
     public interface Area {

@@ -1,8 +1,3 @@
-/*
- * A dialog screen without a title on a transparent window over the whole screen, its layout
- * placing the content within it: the subclass names its layout and binds its views in initView;
- * back goes to onDialogBackPressed, which closes it unless the subclass does more.
- */
 package com.xd.intl.common.base
 
 import android.app.Dialog
@@ -10,11 +5,17 @@ import android.app.DialogFragment
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
+import android.widget.FrameLayout
 
+/**
+ * A dialog of the SDK: a borderless window over the game showing one layout; a layout whose root
+ * fills its parent gets the whole screen (transparent around the content it places). Back goes to
+ * [onDialogBackPressed], which by default closes the dialog.
+ */
 abstract class BaseDialogFragment : DialogFragment() {
 
     abstract fun getLayoutResId(): Int
@@ -25,20 +26,38 @@ abstract class BaseDialogFragment : DialogFragment() {
         dismissAllowingStateLoss()
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        object : Dialog(activity) {
-            @Deprecated("Deprecated in Java")
-            override fun onBackPressed() = onDialogBackPressed()
-        }.apply {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 0)
+        isCancelable = false
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return super.onCreateDialog(savedInstanceState).apply {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                    onDialogBackPressed()
+                    true
+                } else {
+                    keyCode == KeyEvent.KEYCODE_BACK
+                }
+            }
         }
+    }
+
+    private var fillsScreen = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Inflated against a parent so that the root keeps the size its layout gives it.
+        return inflater.inflate(getLayoutResId(), container ?: FrameLayout(activity), false).also {
+            fillsScreen = it.layoutParams?.height == ViewGroup.LayoutParams.MATCH_PARENT
+            initView(it)
+        }
+    }
 
     override fun onStart() {
         super.onStart()
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        if (fillsScreen) dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(getLayoutResId(), container, false).also { initView(it) }
 }
