@@ -43,6 +43,7 @@ public final class StandInServer {
     private static final Area[] AREAS = {
             new WebPagesArea(),
             new AnnouncementArea(),
+            new PaymentArea(),
             new AgreementArea(),
             new AccountArea(),
             new AccountScreensArea(),

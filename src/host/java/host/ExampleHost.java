@@ -72,6 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
  *                                 the top dialog or screen; a click goes to the view that takes it
  *   text ID                       prints the text of the view with that id name
  *   shot FILE.png                 saves a picture of the top dialog or screen
+ *   scan ID                       the player's phone scans the QR code in image view ID and opens it
+ *   follow ID                     the top web screen follows its page's link ID, then render
  * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT), ${last} for what the
  * last call returned; @callback for a callback of
  * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
@@ -152,6 +154,8 @@ public class ExampleHost {
             case "shot": return shot(args.get(0));
             case "render": return render();
             case "log": return log();
+            case "scan": return scan(args.get(0));
+            case "follow": return follow(args.get(0));
             case "back": top.onBackPressed(); return "back on " + top.getClass().getSimpleName();
             default: return "error: unknown command " + word[0];
         }
@@ -273,6 +277,38 @@ public class ExampleHost {
             before = js;
         }
         return out.append(top.isFinishing() ? "\nscreen closed" : "").toString();
+    }
+
+    private String scan(String idName) throws Exception {
+        Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) find(idName)).getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String url = new com.google.zxing.qrcode.QRCodeReader().decode(
+                new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                        new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+                Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return "phone opened " + url + "\n" + new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private String follow(String linkId) throws Exception {
+        WebView web = findWebView(root());
+        if (web == null) return "error: no web view on the top screen";
+        java.net.URL page = new java.net.URL(shadowOf(web).getLastLoadedUrl());
+        String html;
+        try (java.io.InputStream in = page.openStream()) {
+            html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a id=\"" + linkId + "\" href=\"([^\"]*)\"").matcher(html);
+        if (!m.find()) return "error: no link " + linkId + " on " + page;
+        String url = page.toURI().resolve(m.group(1)).toString();
+        if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(url))) {
+            ShadowLooper.idleMainLooper();
+            return "link goes to " + url + "\nscreen takes it";
+        }
+        web.loadUrl(url);
+        return render();
     }
 
     private static android.webkit.WebResourceRequest navigation(String url) {

@@ -18,8 +18,11 @@ import com.xd.sdk.common.tracker.ads.ADsSdkHelper
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.common.utils.XDConfigManager
 import com.xd.sdk.core.analytics.EventTrackerManager
+import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.LifeUtil
+import com.xd.sdk.payment.PaymentFeatureFactory
+import com.xd.sdk.payment.global.XDPaymentGlobalService
 import com.xd.sdk.taptap.XDTapReview
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
@@ -49,6 +52,8 @@ class XDCommonCore private constructor() {
         }
         // The modules that take the init params are handed them here, before the SDK counts as
         // initialized.
+        PaymentFeatureFactory.init(initParams.packageType)
+        IscServiceManager.registerService(XDPaymentGlobalService.SERVICE_NAME, XDPaymentGlobalService)
         TapComplianceHelper.registerCallback()
         // The agreement check comes last: agreed (or nothing to agree to), the init succeeds; a
         // confirmed decline ends it with its error, for the game to close.

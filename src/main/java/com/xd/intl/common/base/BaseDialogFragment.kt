@@ -9,9 +9,11 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 
 /**
- * A dialog of the SDK: a borderless window over the game showing one layout. Back goes to
+ * A dialog of the SDK: a borderless window over the game showing one layout; a layout whose root
+ * fills its parent gets the whole screen (transparent around the content it places). Back goes to
  * [onDialogBackPressed], which by default closes the dialog.
  */
 abstract class BaseDialogFragment : DialogFragment() {
@@ -44,7 +46,18 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
+    private var fillsScreen = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(getLayoutResId(), container, false).also { initView(it) }
+        // Inflated against a parent so that the root keeps the size its layout gives it.
+        return inflater.inflate(getLayoutResId(), container ?: FrameLayout(activity), false).also {
+            fillsScreen = it.layoutParams?.height == ViewGroup.LayoutParams.MATCH_PARENT
+            initView(it)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (fillsScreen) dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 }
