@@ -13,7 +13,7 @@ class XDGError @JvmOverloads constructor(
 
     companion object {
         const val NOT_INIT_CODE = 60021
-        const val UNKNOWN_CODE = 60000
+        const val UNKNOWN_CODE = 60001
 
         @JvmStatic
         @JvmOverloads
