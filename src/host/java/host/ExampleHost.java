@@ -59,8 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
  *   wait MS                       let (real) time pass, then deliver the alarms that fell due
  *   back                          the player presses back on the top screen
  *   render                        plays the renderer for the top web screen: fetches the URL it
- *                                 loaded and hands each XDWebInterface.postMessage('...') call
- *                                 written in the page to the screen's JS bridge object
+ *                                 loaded, tells the screen the page started (printing what it
+ *                                 injects), hands each XDWebInterface.postMessage('...') call
+ *                                 written in the page to the screen's JS bridge object, and tells
+ *                                 it the page finished
  * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT), ${last} for what the last
  * static call returned; @callback for a callback of
  * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
@@ -242,9 +244,14 @@ public class ExampleHost {
         try (java.io.InputStream in = c.getInputStream()) {
             page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+        // the page starts: what the screen injects then runs before the page's own script
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        String injected = shadowOf(web).getLastEvaluatedJavascript();
+        if (injected != null && !injected.equals(before)) out.append("\nscreen injects ").append(injected.replaceAll("\\s*\n\\s*", " "));
         Object bridge = shadowOf(web).getJavascriptInterface("XDWebInterface");
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("XDWebInterface\\.postMessage\\('([^']*)'\\)").matcher(page);
-        String before = shadowOf(web).getLastEvaluatedJavascript();
+        before = shadowOf(web).getLastEvaluatedJavascript();
         while (m.find()) {
             out.append("\npage calls ").append(m.group(1));
             bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, m.group(1));
@@ -253,6 +260,7 @@ public class ExampleHost {
             if (js != null && !js.equals(before)) out.append("\n  screen answers ").append(js);
             before = js;
         }
+        if (!top.isFinishing()) shadowOf(web).getWebViewClient().onPageFinished(web, url);
         return out.append(top.isFinishing() ? "\nscreen closed" : "").toString();
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.taptap.sdk.TapLoginHelper
 import com.xd.intl.common.R
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.base.XDGError
@@ -15,12 +16,14 @@ import com.xd.sdk.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.LocalCacheManager
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.utils.LifeUtil
+import com.xd.sdk.enginebridge.EngineBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,9 +52,15 @@ class AgreementManagerTest {
         GlobalUserStore.saveXDUser(null)
     }
 
+    @After
+    fun logOut() {
+        GlobalUserStore.saveXDUser(null)
+        GlobalUserStore.saveAccessToken(null)
+    }
+
     private fun init(config: String = "") {
         result = null
-        val hosts = listOf("common-global", "common-cn", "ip").joinToString(",") { "\"https://$it.xd-sdk.example\":\"$server\"" }
+        val hosts = listOf("common-global", "common-cn", "ip", "account-global").joinToString(",") { "\"https://$it.xd-sdk.example\":\"$server\"" }
         val json = """{"clientId":"c","region":"GLOBAL","agreementUIEnable":true,"hostReplacement":{$hosts}$config}"""
         XDGCommon.initSDK(activity, InitParams(configJson = json)) { ok, error -> result = ok to error }
         await { result != null || top()?.findViewById<View>(R.id.ll_bottom_button) != null }
@@ -155,13 +164,19 @@ class AgreementManagerTest {
     }
 
     @Test
-    fun confirmUploadGoesOncePerVersionAndANewVersionAsksAgain() {
+    fun loginConfirmsOncePerVersionAndANewVersionAsksAgain() {
         AgreementArea.setCountry("JP")
         init()
         agree()
-        val sent = upload("u1")!!
-        assertEquals(listOf("u1", "DF", "1.0.0", "c"), listOf(sent["account"], sent["region"], sent["version"], sent["clientId"]))
-        assertNull(upload("u1"))
+        val before = AgreementArea.confirms().size
+        EngineBridge.call(activity, "XDGBridgeAccount", "loginByType", """{"loginType":"TAP_TAP"}""") {}
+        ShadowLooper.idleMainLooper()
+        TapLoginHelper.approve("alice")
+        await { AgreementArea.confirms().size > before }
+        val user = GlobalUserStore.currentXDUser!!.id!!
+        val sent = AgreementArea.confirms().last()
+        assertEquals(listOf(user, "DF", "1.0.0", "c"), listOf(sent["account"], sent["region"], sent["version"], sent["clientId"]))
+        assertNull(upload(user))
 
         init()
         assertEquals(true to null, result)
@@ -169,7 +184,7 @@ class AgreementManagerTest {
         init()
         assertEquals("Updated Terms of Service", top()!!.findViewById<TextView>(R.id.tv_title).text)
         agree()
-        assertEquals("1.0.1", upload("u1")!!["version"])
+        assertEquals("1.0.1", upload(user)!!["version"])
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.xd.sdk.common.global.GlobalUserStore
 import com.xd.sdk.enginebridge.EngineBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,12 @@ class AccountScreensTest {
             "support.account-service.example" to "$server/support")
             .entries.joinToString(",") { "\"https://${it.key}\":\"${it.value}\"" }
         XDGCommon.initSDK(activity, InitParams(configJson = """{"clientId":"c","region":"GLOBAL","hostReplacement":{$hosts}}""")) { _, _ -> }
+        GlobalUserStore.saveAccessToken(null)
+    }
+
+    @After
+    fun logOut() {
+        GlobalUserStore.saveXDUser(null)
         GlobalUserStore.saveAccessToken(null)
     }
 
