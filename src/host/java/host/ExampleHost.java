@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -55,18 +56,16 @@ import static org.robolectric.Shadows.shadowOf;
  * live Activity / Context, null for null):
  *   call CLASS METHOD ARGS...     a static call into the code (or a call on the instance the
  *                                 class's static getInstance() gives)
+ *   then METHOD ARGS...           a call on the object the last call returned
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
- *   wait MS                       let (real) time pass, then deliver the alarms that fell due
- *   back                          the player presses back on the top screen
+ *   log                           prints the SDK's log lines written since the last log
  *   render                        plays the renderer for the top web screen: fetches the URL it
  *                                 loaded, tells the screen the page started (printing what it
  *                                 injects), hands each XDWebInterface.postMessage('...') call
  *                                 written in the page to the screen's JS bridge object, and tells
  *                                 it the page finished
- * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT), ${last} for what the last
- * static call returned; @callback for a callback of
- * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
- * another type is read as its JSON (Gson).
+ *   wait MS                       let (real) time pass, then deliver the alarms that fell due
+ *   back                          the player presses back on the top screen
  *   foreground true|false         the OS reports the game's process in front or not
  *   broadcast RECEIVER ACTION K=V...  the OS hands an intent to a receiver
  *   notifications                 prints the notifications on show
@@ -75,13 +74,18 @@ import static org.robolectric.Shadows.shadowOf;
  *                                 the top dialog or screen; a click goes to the view that takes it
  *   text ID                       prints the text of the view with that id name
  *   shot FILE.png                 saves a picture of the top dialog or screen
+ * ${server} stands for the servers' stand-in (http://127.0.0.1:PORT), ${last} for what the
+ * last call returned; @callback for a callback of
+ * the parameter's interface that prints each call; a {...} or [...] token for a parameter of
+ * another type is read as its JSON (Gson); a JSONObject parameter takes the token as JSON, and a
+ * {...} token for an interface gives a provider whose JSONObject methods answer that JSON.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     private Activity top;
-    /** What the last static call returned, for ${last} in later lines. */
-    private String last = "";
+    /** What the last call returned: `then` calls on it, ${last} stands for it in later lines. */
+    private Object last;
     /** The activities under the top one; when the top one finishes, the one below comes back. */
     private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
 
@@ -90,7 +94,7 @@ public class ExampleHost {
         top = Robolectric.buildActivity(GameActivity.class).setup().get();
         String server = StandInServer.get().baseUrl();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
-            line = line.trim().replace("${server}", server).replace("${last}", last);
+            line = line.trim().replace("${server}", server).replace("${last}", last == null ? "" : show(last));
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -110,11 +114,12 @@ public class ExampleHost {
     static {
         io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> {
             pending.incrementAndGet();
+            java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
             return () -> {
                 try {
                     task.run();
                 } finally {
-                    pending.decrementAndGet();
+                    if (!ran.getAndSet(true)) pending.decrementAndGet(); // a periodic task counts once
                 }
             };
         });
@@ -135,7 +140,8 @@ public class ExampleHost {
         String rest = word.length > 1 ? word[1] : "";
         List<String> args = tokens(rest);
         switch (word[0]) {
-            case "call": return call(args.get(0), args.get(1), args.subList(2, args.size()));
+            case "call": return call(Class.forName(args.get(0)), null, args.get(1), args.subList(2, args.size()));
+            case "then": return call(last.getClass(), last, args.get(0), args.subList(1, args.size()));
             case "bridge": return bridge(rest);
             case "wait": return waitFor(Long.parseLong(args.get(0)));
             case "foreground": return foreground(Boolean.parseBoolean(args.get(0)));
@@ -147,6 +153,7 @@ public class ExampleHost {
             case "type": ((EditText) find(args.get(0))).setText(args.get(1)); return "typed into " + args.get(0);
             case "shot": return shot(args.get(0));
             case "render": return render();
+            case "log": return log();
             case "back": top.onBackPressed(); return "back on " + top.getClass().getSimpleName();
             default: return "error: unknown command " + word[0];
         }
@@ -159,20 +166,19 @@ public class ExampleHost {
         return out;
     }
 
-    private String call(String className, String methodName, List<String> args) throws Exception {
-        Class<?> c = Class.forName(className);
+    private String call(Class<?> c, Object target, String methodName, List<String> args) throws Exception {
         for (Method m : c.getMethods()) {
             if (!m.getName().equals(methodName) || m.getParameterCount() != args.size()) continue;
-            Object target = Modifier.isStatic(m.getModifiers()) ? null : singleton(c);
-            if (target == null && !Modifier.isStatic(m.getModifiers())) continue;
+            Object on = Modifier.isStatic(m.getModifiers()) ? null : target != null ? target : singleton(c);
+            if (on == null && !Modifier.isStatic(m.getModifiers())) continue;
             Object[] values = new Object[args.size()];
             for (int i = 0; i < values.length; i++) values[i] = value(m.getParameterTypes()[i], args.get(i));
-            Object result = m.invoke(target, values);
+            Object result = m.invoke(on, values);
             if (m.getReturnType() == void.class) return "ok";
-            last = show(result);
-            return "-> " + last;
+            last = result;
+            return "-> " + show(result);
         }
-        return "error: no static method " + methodName + " with " + args.size() + " arguments in " + className;
+        return "error: no " + (target == null ? "static " : "") + "method " + methodName + " with " + args.size() + " arguments in " + c.getName();
     }
 
     /** The instance a class's static getInstance() gives, or null. */
@@ -183,11 +189,14 @@ public class ExampleHost {
         return null;
     }
 
-    private Object value(Class<?> type, String token) {
+    private Object value(Class<?> type, String token) throws Exception {
         if (token.equals("@activity")) return top;
         if (token.equals("@context")) return top.getApplicationContext();
         if (token.equals("null")) return null;
         if (token.equals("@callback") && type.isInterface()) return printingCallback(type);
+        if (type == org.json.JSONObject.class) return new org.json.JSONObject(token);
+        if (token.startsWith("{") && type.isInterface()) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, m, a) -> m.getReturnType() == org.json.JSONObject.class ? new org.json.JSONObject(token) : null);
         if ((token.startsWith("{") || token.startsWith("[")) && type != String.class) return new Gson().fromJson(token, type);
         if (type == int.class || type == Integer.class) return Integer.parseInt(token);
         if (type == long.class || type == Long.class) return Long.parseLong(token);
@@ -204,6 +213,16 @@ public class ExampleHost {
         if (o instanceof long[]) return Arrays.toString((long[]) o);
         if (o instanceof int[]) return Arrays.toString((int[]) o);
         return String.valueOf(o);
+    }
+
+    private int logsShown;
+
+    private String log() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("XDSDK");
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : logs.subList(Math.min(logsShown, logs.size()), logs.size())) out.append("log ").append(item.msg).append('\n');
+        logsShown = logs.size();
+        return out.length() == 0 ? "no new log lines" : out.toString().trim();
     }
 
     private Object printingCallback(Class<?> type) {
@@ -345,7 +364,7 @@ public class ExampleHost {
         StringBuilder out = new StringBuilder();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            out.append("started ").append(intent).append('\n');
+            out.append("started ").append(intent).append(intent.getData() == null ? "" : " " + intent.getDataString()).append('\n');
             if (intent.getComponent() == null) continue;
             Class<?> c = Class.forName(intent.getComponent().getClassName());
             if (Activity.class.isAssignableFrom(c)) {
