@@ -60,8 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
  *   bridge SERVICE METHOD JSON    an engine-bridge command; each callback result is printed
  *   log                           prints the SDK's log lines written since the last log
  *   render                        plays the renderer for the top web screen: fetches the URL it
- *                                 loaded and hands each XDWebInterface.postMessage('...') call
- *                                 written in the page to the screen's JS bridge object
+ *                                 loaded, tells the screen the page started (printing what it
+ *                                 injects), hands each XDWebInterface.postMessage('...') call
+ *                                 written in the page to the screen's JS bridge object, and tells
+ *                                 it the page finished
  *   wait MS                       let (real) time pass, then deliver the alarms that fell due
  *   back                          the player presses back on the top screen
  *   foreground true|false         the OS reports the game's process in front or not
@@ -265,9 +267,14 @@ public class ExampleHost {
         try (java.io.InputStream in = c.getInputStream()) {
             page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+        // the page starts: what the screen injects then runs before the page's own script
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        String injected = shadowOf(web).getLastEvaluatedJavascript();
+        if (injected != null && !injected.equals(before)) out.append("\nscreen injects ").append(injected.replaceAll("\\s*\n\\s*", " "));
         Object bridge = shadowOf(web).getJavascriptInterface("XDWebInterface");
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("XDWebInterface\\.postMessage\\('([^']*)'\\)").matcher(page);
-        String before = shadowOf(web).getLastEvaluatedJavascript();
+        before = shadowOf(web).getLastEvaluatedJavascript();
         while (m.find()) {
             out.append("\npage calls ").append(m.group(1));
             bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, m.group(1));
@@ -276,6 +283,7 @@ public class ExampleHost {
             if (js != null && !js.equals(before)) out.append("\n  screen answers ").append(js);
             before = js;
         }
+        if (!top.isFinishing()) shadowOf(web).getWebViewClient().onPageFinished(web, url);
         return out.append(top.isFinishing() ? "\nscreen closed" : "").toString();
     }
 
