@@ -144,11 +144,6 @@ public final class StandInServer {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
-        /** The body as a form (a=1&b=2). */
-        public Map<String, String> form() {
-            return parseForm(body);
-        }
-
         /** The body parsed as JSON into the given type. */
         public <T> T json(Class<T> type) {
             return GSON.fromJson(body, type);

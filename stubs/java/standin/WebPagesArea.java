@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SDK's own web pages: GET /web/NAME.html answers the page stored under NAME,
- * POST /web/NAME.html stores its body as that page. A page's script calls the SDK's JS bridge as
+ * Stand-in for the SDK's own web pages: GET /web/NAME.html answers the page kept under NAME. A
+ * page's script calls the SDK's JS bridge as
  * XDWebInterface.postMessage('{"name":..,"data":..,"callbackId":..}'); the example host, playing
  * the renderer, hands each such call to the screen. The page "token" asks for the access token
  * and then closes itself with result code 0.
@@ -24,10 +24,6 @@ final class WebPagesArea implements StandInServer.Area {
     public void register(StandInServer server) {
         server.handle("/web/", request -> {
             String name = request.path.substring("/web/".length()).replaceFirst("\\.html$", "");
-            if (request.method.equals("POST")) {
-                pages.put(name, request.body);
-                return StandInServer.Response.json(200, "{\"code\":0}");
-            }
             String page = pages.get(name);
             return page == null ? StandInServer.Response.error(404, 404, "no page " + name) : StandInServer.Response.html(page);
         });

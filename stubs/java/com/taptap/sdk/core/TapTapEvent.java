@@ -1,8 +1,8 @@
-// Stand-in for the event-tracking entry of the maker's TapTap SDK (not served by any public
-// repository). It keeps the device, user and common properties it is given - initialize sets only
-// names not yet set, update sets them, add adds numbers to them - holds the registered dynamic
-// properties provider, and records each call, so later calls see earlier ones and record() shows
-// the effect of each.
+// Stand-in for the event-tracking entry of the maker's SDK (com.taptap.sdk.core, not served by
+// any public repository). It keeps the device, user and common properties it is given - initialize
+// sets only names not yet set, update sets them, add adds numbers to them - holds the registered
+// dynamic properties provider, and records each call, so later calls see earlier ones and record()
+// shows the effect of each.
 package com.taptap.sdk.core;
 
 import org.json.JSONException;

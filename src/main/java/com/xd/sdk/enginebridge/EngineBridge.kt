@@ -69,24 +69,13 @@ object EngineBridge {
         } catch (e: JSONException) {
             return fail(callback, "arguments are no JSON object: ${e.message}")
         }
-        call(activity, serviceName, methodName, json, callback)
-    }
-
-    @JvmStatic
-    fun call(
-        activity: Activity?,
-        serviceName: String,
-        methodName: String,
-        args: JSONObject,
-        callback: IBridgeCallback?
-    ) {
         val service = services[serviceName]
             ?: return fail(callback, "unknown bridge service: $serviceName")
         val method = serviceInterfaces(service).flatMap { it.methods.asList() }
             .firstOrNull { it.getAnnotation(BridgeMethod::class.java)?.value == methodName }
             ?: return fail(callback, "unknown method $methodName of $serviceName")
         val values = try {
-            fillParameters(method, activity ?: LifeUtil.getTopActivity(), args, callback)
+            fillParameters(method, activity ?: LifeUtil.getTopActivity(), json, callback)
         } catch (e: IllegalArgumentException) {
             return fail(callback, "$serviceName.$methodName: ${e.message}")
         }

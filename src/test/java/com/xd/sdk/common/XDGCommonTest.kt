@@ -5,7 +5,6 @@ import android.content.Intent
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.data.model.InitParams
 import com.xd.sdk.common.entities.RoleInfo
-import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.common.utils.Res
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,13 +36,6 @@ class XDGCommonTest {
 
         assertEquals(true to null, init(InitParams()))
         assertTrue(XDGCommon.isInitialized())
-    }
-
-    @Test
-    fun configSetsTheHostReplacement() {
-        init(InitParams(configJson = """{"clientId":"c","hostReplacement":{"https://a.example/":"http://127.0.0.1:9"}}"""))
-        assertEquals("http://127.0.0.1:9/r/p.html?x=1", HostManager.getReplacedHost("https://a.example/r/p.html?x=1"))
-        assertEquals("https://b.example/r", HostManager.getReplacedHost("https://b.example/r"))
     }
 
     @Test

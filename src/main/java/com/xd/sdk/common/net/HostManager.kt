@@ -11,7 +11,7 @@ object HostManager {
 
     @JvmStatic
     fun setHostReplacement(map: Map<String, String>?) {
-        replacements = map?.mapKeys { it.key.trimEnd('/') }?.mapValues { it.value.trimEnd('/') } ?: emptyMap()
+        replacements = map.orEmpty()
     }
 
     @JvmStatic

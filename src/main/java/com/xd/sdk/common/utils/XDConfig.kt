@@ -24,7 +24,6 @@ class XDConfig(
 
     class TapSdkConfig(
         val clientId: String = "",
-        val clientToken: String = "",
         /** The game's id on the store, for its review page. */
         val appId: String = "",
         val permissionList: List<String>? = null,

@@ -12,8 +12,7 @@ object WebFunctions {
         register(GetAccessTokenFunction())
     }
 
-    @JvmStatic
-    fun register(function: IWebFunction) {
+    private fun register(function: IWebFunction) {
         functions[function.getName()] = function
     }
 
