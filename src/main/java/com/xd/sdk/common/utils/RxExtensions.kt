@@ -2,7 +2,6 @@ package com.xd.sdk.common.utils
 
 import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -12,12 +11,3 @@ fun <T> Observable<T>.ioToMain(): Observable<T> =
 
 fun <T> Single<T>.ioToMain(): Single<T> =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-
-/** Emits only while someone still listens. */
-fun <T> SingleEmitter<T>.safeOnSuccess(value: T) {
-    if (!isDisposed) onSuccess(value)
-}
-
-fun <T> SingleEmitter<T>.safeOnError(error: Throwable) {
-    if (!isDisposed) tryOnError(error)
-}

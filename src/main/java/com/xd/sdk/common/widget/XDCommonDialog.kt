@@ -20,7 +20,6 @@ class XDCommonDialog : DialogFragment() {
     private var title: String? = null
     private var content: String? = null
     private var isLeftBtn = false
-    private var leftBtnContent: String? = null
     private var rightBtnContent: String? = null
     private var leftBtnAction: (() -> Unit)? = null
     private var rightBtnAction: (() -> Unit)? = null
@@ -32,7 +31,7 @@ class XDCommonDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.tv_dialog_content)!!.text = Html.fromHtml(content ?: "")
         view.findViewById<TextView>(R.id.tv_left_button)!!.apply {
             visibility = if (isLeftBtn) View.VISIBLE else View.GONE
-            text = leftBtnContent ?: getString(R.string.xdg_common_cancel)
+            text = getString(R.string.xdg_common_cancel)
             setOnClickListener { leftBtnAction?.invoke(); dismissAllowingStateLoss() }
         }
         view.findViewById<TextView>(R.id.tv_right_button)!!.apply {
@@ -55,7 +54,6 @@ class XDCommonDialog : DialogFragment() {
             title: String?,
             content: String?,
             isLeftBtn: Boolean = false,
-            leftBtnContent: String? = null,
             leftBtnAction: (() -> Unit)? = null,
             rightBtnContent: String? = null,
             rightBtnAction: (() -> Unit)? = null,
@@ -64,7 +62,6 @@ class XDCommonDialog : DialogFragment() {
             it.title = title
             it.content = content
             it.isLeftBtn = isLeftBtn
-            it.leftBtnContent = leftBtnContent
             it.leftBtnAction = leftBtnAction
             it.rightBtnContent = rightBtnContent
             it.rightBtnAction = rightBtnAction
