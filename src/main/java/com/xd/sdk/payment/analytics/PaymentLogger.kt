@@ -11,8 +11,7 @@ import com.xd.sdk.core.utils.GsonUtils
 object PaymentLogger {
 
     @Volatile
-    var activeWebTrace: PaymentLogTrace? = null
-        private set
+    private var activeWebTrace: PaymentLogTrace? = null
 
     @JvmStatic
     fun setActiveWebTrace(trace: PaymentLogTrace?) {

@@ -3,7 +3,4 @@
  */
 package com.xd.sdk.payment.entities
 
-data class OrderStatusData(
-    val tradeNo: String? = null,
-    val status: Int = 1
-)
+data class OrderStatusData(val status: Int = 1)
