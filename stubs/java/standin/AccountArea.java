@@ -94,14 +94,9 @@ public final class AccountArea implements StandInServer.Area {
     @Override
     public void register(StandInServer server) {
         server.handle("/api/login/v1/union", r -> {
-            Map<?, ?> body = r.json(Map.class);
-            String token = (String) body.get("token");
-            int type = body.get("type") instanceof Number ? ((Number) body.get("type")).intValue() : -1;
-            if (token == null || token.isEmpty()) return StandInServer.Response.error(400, 40001, "token is empty");
-            if (type != TAP_TAP && type != STEAM && type != APPLE) return StandInServer.Response.error(400, 40000, "unsupported login type " + type);
-            String identity = identity(type, token);
-            if (identity == null) return StandInServer.Response.error(401, 40101, "third-party token not accepted");
-            return StandInServer.Response.json(200, issue(user(identity)));
+            Object identity = identity(r.json(Map.class));
+            if (identity instanceof StandInServer.Response) return (StandInServer.Response) identity;
+            return StandInServer.Response.json(200, issue(user((String) identity)));
         });
         server.handle("/api/login/v1/code/send", r -> {
             Map<?, ?> body = r.json(Map.class);
@@ -163,9 +158,17 @@ public final class AccountArea implements StandInServer.Area {
         });
     }
 
-    /** Who a third party's token stands for; a Steam or Apple token is good once. */
-    static String identity(int type, String token) {
-        return type == TAP_TAP ? "taptap:" + token : thirdPartyTokens.remove((type == STEAM ? "steam:" : "apple:") + token);
+    /**
+     * Who the third party's token in {type, token} stands for, or the error to answer; a Steam or
+     * Apple token is good once.
+     */
+    static Object identity(Map<?, ?> body) {
+        String token = (String) body.get("token");
+        int type = body.get("type") instanceof Number ? ((Number) body.get("type")).intValue() : -1;
+        if (token == null || token.isEmpty()) return StandInServer.Response.error(400, 40001, "token is empty");
+        if (type != TAP_TAP && type != STEAM && type != APPLE) return StandInServer.Response.error(400, 40000, "unsupported login type " + type);
+        String identity = type == TAP_TAP ? "taptap:" + token : thirdPartyTokens.remove((type == STEAM ? "steam:" : "apple:") + token);
+        return identity != null ? identity : StandInServer.Response.error(401, 40101, "third-party token not accepted");
     }
 
     private static synchronized User user(String identity) {

@@ -23,14 +23,9 @@ final class AccountScreensArea implements StandInServer.Area {
         server.handle("/api/account/v1/bind", r -> {
             AccountArea.Session s = AccountArea.session(r);
             if (s == null) return StandInServer.Response.error(401, 40100, "token invalid or expired");
-            Map<?, ?> body = r.json(Map.class);
-            int type = body.get("type") instanceof Number ? ((Number) body.get("type")).intValue() : -1;
-            String token = (String) body.get("token");
-            if (token == null || token.isEmpty()) return StandInServer.Response.error(400, 40001, "token is empty");
-            if (type != 1 && type != 4 && type != 7) return StandInServer.Response.error(400, 40000, "unsupported login type " + type);
-            String identity = AccountArea.identity(type, token);
-            if (identity == null) return StandInServer.Response.error(401, 40101, "third-party token not accepted");
-            AccountArea.User owner = AccountArea.users.putIfAbsent(identity, s.user);
+            Object identity = AccountArea.identity(r.json(Map.class));
+            if (identity instanceof StandInServer.Response) return (StandInServer.Response) identity;
+            AccountArea.User owner = AccountArea.users.putIfAbsent((String) identity, s.user);
             if (owner != null && owner != s.user) {
                 return StandInServer.Response.error(409, 40901, identity + " belongs to another account");
             }

@@ -19,7 +19,7 @@ public class TapLoginHelper {
     }
 
     /** How long a token lasts. */
-    public static long tokenLifetimeMs = 30L * 24 * 3600 * 1000;
+    private static final long TOKEN_LIFETIME_MS = 30L * 24 * 3600 * 1000;
 
     private static TapLoginResultCallback callback;
     private static String[] pending;
@@ -43,7 +43,7 @@ public class TapLoginHelper {
     public static String approve(String player) {
         if (pending == null) return "no sign-in open";
         AccessToken token = new AccessToken(player, UUID.randomUUID().toString(),
-                new LinkedHashSet<>(Arrays.asList(pending)), System.currentTimeMillis() + tokenLifetimeMs);
+                new LinkedHashSet<>(Arrays.asList(pending)), System.currentTimeMillis() + TOKEN_LIFETIME_MS);
         pending = null;
         AccessToken.setCurrentAccessToken(token);
         if (callback != null) callback.onLoginSuccess(token);

@@ -20,7 +20,7 @@ public class TapTapCompliance {
     public static final int REAL_NAME_STOP = 7;
 
     /** The youngest age the game is rated for. */
-    public static int minimumAge = 8;
+    private static final int MINIMUM_AGE = 8;
 
     public interface ComplianceCallback {
         void onComplianceResult(int code, Map<String, Object> extras);
@@ -48,7 +48,7 @@ public class TapTapCompliance {
         extras.put("user_id", userId);
         if (age == null) {
             send(REAL_NAME_STOP, extras);
-        } else if (age < minimumAge) {
+        } else if (age < MINIMUM_AGE) {
             extras.put("age", age);
             send(AGE_LIMIT, extras);
         } else {

@@ -19,10 +19,8 @@ class CurrentSessionDataManager private constructor() {
         get() = SP.getSP(SP_NAME).getString(KEY_GUEST_ID, null)
             ?: UUID.randomUUID().toString().also { SP.getSP(SP_NAME).putString(KEY_GUEST_ID, it) }
 
-    var krOptionalDayPushSelected: Boolean? = null
-        private set
-    var krOptionalNightPushSelected: Boolean? = null
-        private set
+    private var krOptionalDayPushSelected: Boolean? = null
+    private var krOptionalNightPushSelected: Boolean? = null
 
     fun setKrOptionalDayPushSelected(selected: Boolean) {
         krOptionalDayPushSelected = selected

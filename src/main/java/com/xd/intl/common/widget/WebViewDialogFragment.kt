@@ -37,9 +37,4 @@ class WebViewDialogFragment : BaseDialogFragment() {
         )
         webView.loadUrl(arguments.getString(EXTRA_URL) ?: "")
     }
-
-    override fun onStart() {
-        super.onStart()
-        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    }
 }

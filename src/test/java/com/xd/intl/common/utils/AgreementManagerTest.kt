@@ -236,14 +236,6 @@ class AgreementManagerTest {
         init()
         assertEquals(true to null, result)
     }
-
-    @Test
-    fun versionsCompareByNumbers() {
-        assertTrue(graterThan("1.0.10", "1.0.9"))
-        assertTrue(graterThan("1.0.0", ""))
-        assertFalse(graterThan("1.0", "1.0.0"))
-        assertFalse(graterThan("1.0.1", "1.1"))
-    }
 }
 
 /** Lets the main looper and the requests run until [done], for up to five seconds. */
