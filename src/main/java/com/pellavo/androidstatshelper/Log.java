@@ -6,10 +6,6 @@ class Log {
     android.util.Log.d(tag, msg);
   }
 
-  static void i(String tag, String msg) {
-    android.util.Log.i(tag, msg);
-  }
-
   static void e(String tag, String msg) {
     android.util.Log.e(tag, msg);
   }
