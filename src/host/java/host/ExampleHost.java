@@ -223,7 +223,7 @@ public class ExampleHost {
         if (token.equals("null")) return null;
         if (token.equals("@callback") && type.isInterface()) return printingCallback(type);
         if (type == JSONObject.class) return new JSONObject(token);
-        if (token.startsWith("{") && type.isInterface()) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+        if (token.startsWith("{") && type.isInterface() && type != Map.class) return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
                 (proxy, m, a) -> m.getReturnType() == JSONObject.class ? new JSONObject(token) : null);
         if ((token.startsWith("{") || token.startsWith("[")) && type != String.class) return new Gson().fromJson(token, type);
         if (type == int.class || type == Integer.class) return Integer.parseInt(token);

@@ -1,4 +1,4 @@
-// Stand-in for the TapTap sign-in SDK's access token (the maker's SDK is not served): the token a
+// Stand-in for the maker's sign-in SDK's access token (the maker's SDK is not served): the token a
 // finished sign-in hands back, kept as the current one until it is cleared or expires.
 package com.taptap.sdk;
 

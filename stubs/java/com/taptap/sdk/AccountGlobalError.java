@@ -1,4 +1,4 @@
-// Stand-in for the TapTap sign-in SDK's error (the maker's SDK is not served).
+// Stand-in for the maker's sign-in SDK's error (the maker's SDK is not served).
 package com.taptap.sdk;
 
 import org.json.JSONException;

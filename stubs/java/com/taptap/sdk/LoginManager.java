@@ -1,4 +1,4 @@
-// Stand-in for the TapTap sign-in SDK's login manager (the maker's SDK is not served): holds
+// Stand-in for the maker's sign-in SDK's login manager (the maker's SDK is not served): holds
 // whether the next sign-in is pre-approved (then it needs no answer from the player).
 package com.taptap.sdk;
 

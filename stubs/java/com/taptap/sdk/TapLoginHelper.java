@@ -1,4 +1,4 @@
-// Stand-in for the TapTap sign-in SDK's entry (the maker's SDK is not served). startTapLogin opens
+// Stand-in for the maker's sign-in SDK's entry (the maker's SDK is not served). startTapLogin opens
 // the sign-in for the permissions asked; the player's answer comes through approve (a token for
 // those permissions), cancel or fail - the example host plays the player and calls one of them.
 package com.taptap.sdk;
@@ -39,7 +39,7 @@ public class TapLoginHelper {
         }
     }
 
-    /** The player signs in as the TapTap account {@code player} and grants what was asked. */
+    /** The player signs in as the account {@code player} and grants what was asked. */
     public static String approve(String player) {
         if (pending == null) return "no sign-in open";
         AccessToken token = new AccessToken(player, UUID.randomUUID().toString(),

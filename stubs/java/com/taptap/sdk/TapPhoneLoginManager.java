@@ -1,4 +1,4 @@
-// Stand-in for the TapTap sign-in SDK's phone-login hand-over (the maker's SDK is not served):
+// Stand-in for the maker's sign-in SDK's phone-login hand-over (the maker's SDK is not served):
 // holds the client's fallback callback; a phone-login page (none is opened here) would hand its
 // own callback through phoneLoginCallback2.
 package com.taptap.sdk;

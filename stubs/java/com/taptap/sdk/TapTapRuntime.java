@@ -1,5 +1,5 @@
-// Stand-in for the TapTap SDK's runtime check (the maker's SDK is not served): whether the game
-// runs inside the TapTap sandbox app or on TapTap's cloud gaming, as the system property
+// Stand-in for the maker's runtime check (the maker's SDK is not served): whether the game
+// runs inside the maker's sandbox app or on its cloud gaming, as the system property
 // "taptap.runtime" (sandbox / cloud) says; neither when it is unset.
 package com.taptap.sdk;
 

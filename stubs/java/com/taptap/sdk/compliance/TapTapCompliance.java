@@ -1,4 +1,4 @@
-// Stand-in for the TapTap anti-addiction (compliance) SDK (the maker's SDK is not served). It
+// Stand-in for the maker's anti-addiction (compliance) SDK (the maker's SDK is not served). It
 // keeps the players' verified ages (the example host plays the real-name check through
 // setPlayerAge), answers startup with a result code, and checks a purchase against the spending
 // limits for minors (amounts in fen).

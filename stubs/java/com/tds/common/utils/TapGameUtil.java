@@ -1,4 +1,4 @@
-// Stand-in for the maker's common utilities (not served): whether the TapTap app is installed.
+// Stand-in for the maker's common utilities (not served): whether the maker's app is installed.
 package com.tds.common.utils;
 
 import android.content.Context;

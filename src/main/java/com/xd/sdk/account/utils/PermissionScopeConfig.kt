@@ -1,5 +1,5 @@
 /*
- * One TapTap sign-in permission as the permission list shows it: its key, its label, whether the
+ * One sign-in permission as the permission list shows it: its key, its label, whether the
  * player may change it and whether it is chosen.
  */
 package com.xd.sdk.account.utils

@@ -38,7 +38,7 @@ class UserManager private constructor() {
         fun getInstance(): UserManager = instance
 
         /**
-         * Forgets the user and its token, signs out of TapTap, ends the compliance session unless
+         * Forgets the user and its token, signs out of the maker's sign-in, ends the compliance session unless
          * the compliance flow itself asked for this logout, and tells the status callbacks why.
          */
         @JvmStatic

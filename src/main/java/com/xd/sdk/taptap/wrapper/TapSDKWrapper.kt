@@ -1,5 +1,5 @@
 /*
- * The SDK's one door to the TapTap SDKs it uses: the compliance flow, the sign-in token and the
+ * The SDK's one door to the maker's SDKs it uses: the compliance flow, the sign-in token and the
  * runtime it runs in.
  */
 package com.xd.sdk.taptap.wrapper
@@ -38,7 +38,7 @@ object TapSDKWrapper {
         }
     }
 
-    /** Signs out of TapTap: its token is no longer current. */
+    /** Signs out of the maker's sign-in: its token is no longer current. */
     fun logout() = TapLoginHelper.logout()
 
     fun isTokenActive(): Boolean = AccessToken.getCurrentAccessToken()?.isExpired == false
