@@ -118,12 +118,14 @@ public class ExampleHost {
     static {
         RxJavaPlugins.setScheduleHandler(task -> {
             pending.incrementAndGet();
+            lastWork = System.nanoTime();
             AtomicBoolean ran = new AtomicBoolean();
             return () -> {
                 try {
                     task.run();
                 } finally {
                     if (!ran.getAndSet(true)) pending.decrementAndGet(); // a periodic task counts once
+                    lastWork = System.nanoTime();
                 }
             };
         });
@@ -154,12 +156,19 @@ public class ExampleHost {
         }
     }
 
-    /** Runs the main thread's work until the code's background work has ended (10 s at most). */
+    /** When Rx work was last scheduled or ended. */
+    private static volatile long lastWork;
+
+    /**
+     * Runs the main thread's work until the code's background work has ended, or has stood still
+     * for a second (a timer that was cancelled never runs), 10 s at most.
+     */
     private static void settle() throws InterruptedException {
         long end = System.nanoTime() + 10_000_000_000L;
         do {
             ShadowLooper.idleMainLooper();
-            if (pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            boolean still = pending.get() == 0 || System.nanoTime() - lastWork > 1_000_000_000L;
+            if (still && shadowOf(Looper.getMainLooper()).isIdle()) return;
             Thread.sleep(10);
         } while (System.nanoTime() < end);
     }
