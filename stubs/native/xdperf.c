@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native library xdperf, the performance-stats service behind
- * com.pellavo.androidstatshelper.XDPerfBridge, which can't be had. It implements every native
- * method XDPerfBridge declares. Each call appends one line naming the call and its values to
+ * com.pellavo.androidstatshelper.XDPerfBridge, which can't be had. It implements the native
+ * methods XDPerfBridge calls. Each call appends one line naming the call and its values to
  * <outputPath>/xdperf.log, outputPath being the one Init last received (calls before any Init have
  * no file and are dropped); a line starts with the milliseconds since that Init. Begin opens a
  * numbered session and End closes it. Init is the service's verification of the app's
@@ -102,7 +102,6 @@ FN(End)(JNIEnv *env, jclass c) {
 #define TEXT_CALL(name) FN(name)(JNIEnv *env, jclass c, jstring s) { char b[TEXT]; line(#name " %s", str(env, s, b)); }
 
 FLOAT_CALL(PostFrame)
-FLOAT_CALL(PostGPUTime)
 FLOAT_CALL(PostBatteryElectricity)
 FLOAT_CALL(PostBatteryPower)
 FLOAT_CALL(PostBatteryTemperature)
@@ -130,11 +129,6 @@ FN(PostSecondStats)(JNIEnv *env, jclass c) {
   line("PostSecondStats");
 }
 
-FN(PostScreenShot)(JNIEnv *env, jclass c, jlong timeStamp, jstring path) {
-  char b[TEXT];
-  line("PostScreenShot %lld %s", (long long) timeStamp, str(env, path, b));
-}
-
 FN(PostNetworkStats)(JNIEnv *env, jclass c, jlong sendBytes, jlong recvBytes) {
   line("PostNetworkStats send=%lld recv=%lld", (long long) sendBytes, (long long) recvBytes);
 }
@@ -159,18 +153,4 @@ FN(ReportDeviceInfo)(JNIEnv *env, jclass c, jstring productCode, jstring product
   line("ReportDeviceInfo productCode=%s productName=%s deviceName=%s systemVersion=%s appVersion=%s versionCode=%s",
        str(env, productCode, b[0]), str(env, productName, b[1]), str(env, deviceName, b[2]),
        str(env, systemVersion, b[3]), str(env, appVersion, b[4]), str(env, versionCode, b[5]));
-}
-
-FN(ReportSystemInfo)(JNIEnv *env, jclass c, jstring productCode, jstring productName, jstring deviceName,
-    jfloat memoryTotal, jfloat internalTotal, jfloat internalFree, jstring systemVersion, jstring appVersion,
-    jstring architecture, jfloatArray cpuMaxFreqs, jstring networkType, jstring networkProvider, jstring area,
-    jfloat startTime) {
-  char b[10][TEXT];
-  line("ReportSystemInfo productCode=%s productName=%s deviceName=%s memoryTotal=%.2f internalTotal=%.2f "
-       "internalFree=%.2f systemVersion=%s appVersion=%s architecture=%s cpuMaxFreqs=%s networkType=%s "
-       "networkProvider=%s area=%s startTime=%.0f",
-       str(env, productCode, b[0]), str(env, productName, b[1]), str(env, deviceName, b[2]), memoryTotal,
-       internalTotal, internalFree, str(env, systemVersion, b[3]), str(env, appVersion, b[4]),
-       str(env, architecture, b[5]), floats(env, cpuMaxFreqs, b[6]), str(env, networkType, b[7]),
-       str(env, networkProvider, b[8]), str(env, area, b[9]), startTime);
 }

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the game's payment server: the product list, orders (kept in memory), their
  * status, the channel pre-check, the pay certificate check, the players' repay orders and the
- * web-pay page. A scan order gets a pay URL and a trade number; it becomes paid only when the
- * player's phone (the example host) opens that URL. A paid order that an operator refunds
- * (refundLastPaid) becomes a repay order of its player, cleared when an order for it is paid.
+ * web-pay page. A scan order gets a pay URL and a trade number; the web-pay page opens an order
+ * for the player's game order. No payment reaches this stand-in, so it marks no order paid: the
+ * phone that opens a pay URL is told the order is not paid, and the web-pay page's Pay is
+ * declined. An operator's refund (refundOrder) leaves a player a repay order, listed until an
+ * order for it is paid.
  */
 package standin;
 
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,10 +24,9 @@ public final class PaymentArea implements StandInServer.Area {
     static final int PAID = 0, CREATED = 1;
 
     private static final Map<String, Map<String, Object>> PRODUCTS = new LinkedHashMap<>();
-    private static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
+    static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Object>> REPAY = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT = new AtomicInteger(1);
-    private static volatile Order lastPaid;
 
     static {
         product("com.talrivel.gems60", "60 Gems", "6.00", "A pouch of 60 gems");
@@ -52,17 +54,33 @@ public final class PaymentArea implements StandInServer.Area {
         PRODUCTS.get(productId).put("preCheckUrl", url);
     }
 
-    /** An operator refunds the last paid order: its player owes it again. Returns its trade number. */
-    public static String refundLastPaid() {
-        Order o = lastPaid;
-        if (o == null) return null;
+    /** An operator records a refunded order of a player for a product: the player owes it again. Returns its trade number. */
+    public static String refundOrder(String userId, String productId) {
+        String tradeNo = "R" + (100000 + NEXT.getAndIncrement());
         Map<String, Object> repay = new LinkedHashMap<>();
-        repay.put("xdOrderId", o.tradeNo);
-        repay.put("xdGoodsId", o.productId);
+        repay.put("xdOrderId", tradeNo);
+        repay.put("xdGoodsId", productId);
         repay.put("quantity", 1);
-        repay.put("userId", o.userId);
-        REPAY.put(o.tradeNo, repay);
-        return o.tradeNo;
+        repay.put("userId", userId);
+        REPAY.put(tradeNo, repay);
+        return tradeNo;
+    }
+
+    private static Order order(String prefix, String userId, String gameOrderId, String productId) {
+        Order o = new Order();
+        o.tradeNo = prefix + (100000 + NEXT.getAndIncrement());
+        o.userId = userId;
+        o.gameOrderId = gameOrderId;
+        o.productId = productId;
+        ORDERS.put(o.tradeNo, o);
+        return o;
+    }
+
+    private static boolean paidFor(String gameOrderId) {
+        for (Order o : ORDERS.values()) {
+            if (o.status == PAID && gameOrderId.equals(o.gameOrderId)) return true;
+        }
+        return false;
     }
 
     @Override
@@ -78,13 +96,8 @@ public final class PaymentArea implements StandInServer.Area {
             @SuppressWarnings("unchecked") Map<String, Object> body = request.json(Map.class);
             String productId = String.valueOf(body.get("productId"));
             if (!PRODUCTS.containsKey(productId)) return StandInServer.Response.error(400, 60001, "unknown product " + productId);
-            Order o = new Order();
-            o.tradeNo = "T" + (100000 + NEXT.getAndIncrement());
-            o.userId = String.valueOf(body.get("userId"));
-            o.gameOrderId = String.valueOf(body.get("gameOrderId"));
-            o.productId = productId;
+            Order o = order("T", String.valueOf(body.get("userId")), String.valueOf(body.get("gameOrderId")), productId);
             o.subChannelCode = (String) body.get("subChannelCode");
-            ORDERS.put(o.tradeNo, o);
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("tradeNo", o.tradeNo);
             result.put("expireSeconds", 300);
@@ -110,8 +123,8 @@ public final class PaymentArea implements StandInServer.Area {
         server.handle("/pay/scan/", request -> {
             Order o = ORDERS.get(request.path.substring("/pay/scan/".length()));
             if (o == null) return StandInServer.Response.error(404, 60001, "no such order");
-            if (o.status == CREATED) paid(o);
-            return StandInServer.Response.html("<html><body>order " + o.tradeNo + " paid</body></html>");
+            return StandInServer.Response.html("<html><body>order " + o.tradeNo + (o.status == PAID ? " paid" : " not paid")
+                    + "</body></html>");
         });
         server.handle("/payment/v1/channel/preCheck", request -> {
             @SuppressWarnings("unchecked") Map<String, Object> body = request.json(Map.class);
@@ -128,7 +141,7 @@ public final class PaymentArea implements StandInServer.Area {
         server.handle("/order/v1/user/repayOrders", request -> {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> r : REPAY.values()) {
-                if (r.get("userId").equals(request.query.get("userId"))) list.add(r);
+                if (r.get("userId").equals(request.query.get("userId")) && !paidFor((String) r.get("xdOrderId"))) list.add(r);
             }
             return StandInServer.Response.json(200, Map.of("list", list));
         });
@@ -136,31 +149,24 @@ public final class PaymentArea implements StandInServer.Area {
             Map<String, String> q = request.query;
             String redirect = q.getOrDefault("redirect_uri", "");
             if (request.path.equals("/web-pay/confirm")) {
-                Order o = new Order();
-                o.tradeNo = "W" + (100000 + NEXT.getAndIncrement());
-                o.userId = q.get("userId");
-                o.gameOrderId = q.get("gameOrderId");
-                o.productId = q.get("productId");
-                ORDERS.put(o.tradeNo, o);
-                paid(o);
-                return StandInServer.Response.redirect(redirect + "?state=success&tradeNo=" + o.tradeNo);
+                Order o = ORDERS.get(q.getOrDefault("tradeNo", ""));
+                if (o != null && o.status == PAID) return StandInServer.Response.redirect(redirect + "?state=success&tradeNo=" + o.tradeNo);
+                return StandInServer.Response.redirect(redirect + "?state=error&msg=payment%20declined");
             }
             Map<String, Object> p = PRODUCTS.get(q.get("productId"));
             if (p == null) return StandInServer.Response.html("<html><body><p>unknown product</p>"
                     + "<a id=\"cancel\" href=\"" + redirect + "?state=error&msg=unknown%20product\">Back</a></body></html>");
-            StringBuilder confirm = new StringBuilder("/web-pay/confirm?");
-            for (Map.Entry<String, String> e : q.entrySet()) {
-                confirm.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).append('&');
+            // the page opens one order for the player's game order, seen again on a reload
+            Order o = null;
+            for (Order x : ORDERS.values()) {
+                if (x.tradeNo.startsWith("W") && x.status == CREATED && Objects.equals(x.gameOrderId, q.get("gameOrderId"))
+                        && Objects.equals(x.userId, q.get("userId"))) o = x;
             }
+            if (o == null) o = order("W", q.get("userId"), q.get("gameOrderId"), q.get("productId"));
+            String confirm = "/web-pay/confirm?tradeNo=" + o.tradeNo + "&redirect_uri=" + URLEncoder.encode(redirect, StandardCharsets.UTF_8);
             return StandInServer.Response.html("<html><body><h1>" + p.get("productSkuName") + "</h1><p>" + p.get("currency")
-                    + " " + p.get("salePrice") + "</p><a id=\"pay\" href=\"" + confirm + "\">Pay</a> "
+                    + " " + p.get("salePrice") + ", order " + o.tradeNo + "</p><a id=\"pay\" href=\"" + confirm + "\">Pay</a> "
                     + "<a id=\"cancel\" href=\"" + redirect + "?state=cancel\">Cancel</a></body></html>");
         });
-    }
-
-    private static void paid(Order o) {
-        o.status = PAID;
-        lastPaid = o;
-        REPAY.remove(o.gameOrderId);
     }
 }

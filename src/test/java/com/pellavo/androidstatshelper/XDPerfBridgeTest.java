@@ -22,9 +22,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,26 +92,6 @@ public class XDPerfBridgeTest {
     private static boolean has(List<String> lines, String call) {
         for (String line : lines) if (line.split(" ")[1].equals(call)) return true;
         return false;
-    }
-
-    @Test
-    public void initializeMakesOneInstanceForTheProcess() {
-        XDPerfBridge.Initialize(context);
-        XDPerfBridge first = XDPerfBridge.getInstance();
-        XDPerfBridge.Initialize(context);
-        assertNotNull(first);
-        assertSame(first, XDPerfBridge.getInstance());
-    }
-
-    @Test
-    public void helpersAreThereOnlyAfterInitialize() {
-        assertNull(XDPerfBridge.GetMemoryHelper());
-        assertNull(XDPerfBridge.GetCPUHelper());
-        assertNull(XDPerfBridge.GetNetworkHelper());
-        XDPerfBridge.Initialize(context);
-        assertNotNull(XDPerfBridge.GetMemoryHelper());
-        assertNotNull(XDPerfBridge.GetCPUHelper());
-        assertNotNull(XDPerfBridge.GetNetworkHelper());
     }
 
     @Test

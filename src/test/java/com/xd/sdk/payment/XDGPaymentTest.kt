@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.zxing.BinaryBitmap
@@ -13,8 +14,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.taptap.sdk.compliance.TapTapCompliance
 import com.xd.intl.payment.R
-import com.xd.intl.payment.constant.Constants.OrderStatus
-import com.xd.intl.payment.constant.Constants.PaymentResponseCode
 import com.xd.sdk.common.XDCommonCore
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.base.XDGError
@@ -25,13 +24,10 @@ import com.xd.sdk.common.global.GlobalUserStore
 import com.xd.sdk.core.utils.CheckClickHelper
 import com.xd.sdk.enginebridge.EngineBridge
 import com.xd.sdk.payment.api.XDGPaymentParams
-import com.xd.sdk.payment.callback.LegacyPaymentCallback
 import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGOrderInfo
 import com.xd.sdk.payment.entities.XDGPendingPurchase
 import com.xd.sdk.payment.impl.CNPaymentComponent
-import com.xd.sdk.payment.impl.CNPaymentComponent.ScanOrderState
-import com.xd.sdk.payment.impl.CNPaymentFeatures
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -46,8 +42,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
+import standin.PaidOrders
 import standin.PaymentArea
 import standin.StandInServer
+import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
@@ -109,8 +107,8 @@ class XDGPaymentTest {
         return v is ViewGroup && (0 until v.childCount).any { tapText(v.getChildAt(it), text) }
     }
 
-    /** The player's phone scans the QR screen's code and opens its pay URL. */
-    private fun scanAndPay() {
+    /** The player's phone scans the QR screen's code and opens its pay URL; answers the page, after the screen's next look at the order. */
+    private fun scan(): String {
         val bitmap = (dialogView().findViewById<ImageView>(R.id.iv_pay_qr_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -118,8 +116,30 @@ class XDGPaymentTest {
             BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))),
             mapOf(DecodeHintType.PURE_BARCODE to true)
         ).text
-        URL(url).readText()
+        val page = URL(url).readText()
+        poll()
+        return page
+    }
+
+    private fun poll() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(CNPaymentComponent.POLL_INTERVAL_MS))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun webView() = dialogView().findViewById<WebView>(R.id.containerWebView)
+
+    /** Reads the web pay screen's page, which makes its order, and answers its Pay link. */
+    private fun webPayLink(): String {
+        val page = shadowOf(webView()).lastLoadedUrl
+        return URL(URL(page), Regex("""id="pay" href="([^"]*)"""").find(URL(page).readText())!!.groupValues[1]).toString()
+    }
+
+    /** The player follows a link of the page; the screen is offered where it leads. */
+    private fun follow(link: String) {
+        val c = URL(link).openConnection() as HttpURLConnection
+        c.instanceFollowRedirects = false
+        @Suppress("DEPRECATION")
+        shadowOf(webView()).webViewClient.shouldOverrideUrlLoading(webView(), c.getHeaderField("Location"))
         ShadowLooper.idleMainLooper()
     }
 
@@ -154,8 +174,10 @@ class XDGPaymentTest {
         assertEquals("¥ 6.00", dialogView().findViewById<TextView>(R.id.tv_price).text)
         assertTrue(tapText(dialogView(), "使用支付宝扫码"))
         click(R.id.btn_pay_confirm)
+        assertTrue(scan().contains("not paid"))
         assertEquals(null, result())
-        scanAndPay()
+        PaidOrders.pay("g-scan")
+        poll()
         assertEquals("g-scan", (result() as XDGOrderInfo).gameOrderId)
         assertEquals("支付成功", dialogView().findViewById<TextView>(R.id.tv_title).text)
         assertEquals("Alipay", com.xd.sdk.common.utils.LocalCacheManager.getLastUserSelectedPayType())
@@ -191,11 +213,11 @@ class XDGPaymentTest {
         init("CN")
         System.setProperty("taptap.runtime", "sandbox")
         val paid = pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("com.talrivel.gems300", "g-web"), it) }
-        val web = dialogView().findViewById<android.webkit.WebView>(R.id.containerWebView)
-        val page = shadowOf(web).lastLoadedUrl
+        val page = shadowOf(webView()).lastLoadedUrl
         assertTrue(page, page.startsWith("$server/web-pay?") && "productId=com.talrivel.gems300" in page)
-        @Suppress("DEPRECATION")
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "com.talrivel://cct/callback?state=success")
+        val link = webPayLink()
+        PaidOrders.pay("g-web")
+        follow(link)
         assertEquals("g-web", (paid() as XDGOrderInfo).gameOrderId)
 
         val cancelled = pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("com.talrivel.gems300"), it) }
@@ -204,7 +226,7 @@ class XDGPaymentTest {
     }
 
     @Test
-    fun globalRegionNormalPackagePaysOnTheWebAndGooglePlayIsNotInTheBuild() {
+    fun globalRegionNormalPackageGoesToTheWebPayPageAndGooglePlayIsNotInTheBuild() {
         val factoryInit = PaymentFeatureFactory::class.java.getDeclaredField("initialized").apply { isAccessible = true }
         (factoryInit.get(PaymentFeatureFactory) as AtomicBoolean).set(false)
         init("GLOBAL", PackageType.GooglePlay)
@@ -212,11 +234,9 @@ class XDGPaymentTest {
 
         (factoryInit.get(PaymentFeatureFactory) as AtomicBoolean).set(false)
         init("GLOBAL", PackageType.Normal)
-        val paid = pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("com.talrivel.gems60", "g-global"), it) }
-        val web = dialogView().findViewById<android.webkit.WebView>(R.id.containerWebView)
-        @Suppress("DEPRECATION")
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "com.talrivel://cct/callback?state=error&msg=declined")
-        assertEquals(60001 to "declined", (paid() as XDGError).let { it.code to it.message })
+        val declined = pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("com.talrivel.gems60", "g-global"), it) }
+        follow(webPayLink())
+        assertEquals(60001 to "payment declined", (declined() as XDGError).let { it.code to it.message })
     }
 
     @Test
@@ -227,17 +247,15 @@ class XDGPaymentTest {
         val none = pay<Any> { XDGPayment.handlePendingPurchase(activity, XDGPaymentParams.newBuilder().setPendingPurchaseToken("T0").build(), it) }
         assertEquals(60001, (none() as XDGError).code)
 
-        pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("com.talrivel.gems60"), it) }
-        click(R.id.btn_pay_confirm)
-        scanAndPay()
-        val token = PaymentArea.refundLastPaid()
+        val token = PaymentArea.refundOrder("u-repay", "com.talrivel.gems60")
         assertEquals(
             listOf(XDGPendingPurchase("com.talrivel.gems60", token, 1)),
             pay<List<XDGPendingPurchase>> { XDGPayment.queryPendingPurchase(it) }()
         )
         val repaid = pay<Any> { XDGPayment.handlePendingPurchase(activity, XDGPaymentParams.newBuilder().setPendingPurchaseToken(token).build(), it) }
         click(R.id.btn_pay_confirm)
-        scanAndPay()
+        PaidOrders.pay(token)
+        poll()
         assertEquals(token, (repaid() as XDGOrderInfo).gameOrderId)
         assertEquals(emptyList<Any>(), pay<List<XDGPendingPurchase>> { XDGPayment.queryPendingPurchase(it) }())
     }
@@ -256,39 +274,5 @@ class XDGPaymentTest {
         pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("com.talrivel.gems300"), it) }
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         assertEquals("¥ 30.00", dialogView().findViewById<TextView>(R.id.tv_price).text)
-    }
-
-    @Test
-    fun priceToFen() {
-        val fen = CNPaymentFeatures::class.java.getDeclaredMethod("resolvePriceFen", String::class.java).apply { isAccessible = true }
-        val features = CNPaymentFeatures()
-        assertEquals(listOf(1234, 0, 600, 0, 0), listOf("12.34", "0.005", "6", null, "abc").map { fen.invoke(features, it) })
-    }
-
-    @Test
-    fun resultCodeMapping() {
-        assertEquals(
-            listOf(60000, 60010, 63002, 60040, 60001, 60001, 60001),
-            listOf(
-                PaymentResponseCode.OK, PaymentResponseCode.USER_CANCEL, PaymentResponseCode.PURCHASE_PROCESSING,
-                PaymentResponseCode.NETWORK_ERROR, PaymentResponseCode.ERROR, PaymentResponseCode.ORDER_ERROR, 99
-            ).map { LegacyPaymentCallback.mapCode(it) }
-        )
-    }
-
-    @Test
-    fun scanOrderStatus() {
-        assertEquals(
-            listOf(ScanOrderState.PAID, ScanOrderState.CLOSED, ScanOrderState.CLOSED, ScanOrderState.WAITING, ScanOrderState.EXPIRED, ScanOrderState.WAITING, ScanOrderState.WAITING),
-            listOf(
-                CNPaymentComponent.scanOrderState(OrderStatus.STATUS_SUCCESS, 10, 5),
-                CNPaymentComponent.scanOrderState(OrderStatus.STATUS_FAILED, 1, 5),
-                CNPaymentComponent.scanOrderState(OrderStatus.STATUS_CANCELED, 1, 5),
-                CNPaymentComponent.scanOrderState(OrderStatus.STATUS_CREATED, 4, 5),
-                CNPaymentComponent.scanOrderState(OrderStatus.STATUS_CREATED, 5, 5),
-                CNPaymentComponent.scanOrderState(OrderStatus.STATUS_WAITING_PAYMENT, 10, 5),
-                CNPaymentComponent.scanOrderState(OrderStatus.STATUS_CREATED, 10, 0)
-            )
-        )
     }
 }

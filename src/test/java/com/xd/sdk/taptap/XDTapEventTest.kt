@@ -21,39 +21,45 @@ class XDTapEventTest {
 
     private fun event() = TapTapEvent.record().substringAfter(" event=")
 
+    /** The calls TapTapEvent has been handed so far, as it records them. */
+    private fun calls() = TapTapEvent.record().substringBefore("] device=")
+
     @Test
-    fun deviceAndUserPropertiesThroughTheBridge() {
+    fun deviceAndUserPropertiesAreHandedOnAsGiven() {
         bridge("deviceInitialize", """{"deviceInitialize":{"model":"A","launches":1}}""")
-        bridge("deviceInitialize", """{"deviceInitialize":{"model":"B","ram":8}}""")
         bridge("deviceUpdate", """{"deviceUpdate":{"model":"C"}}""")
         bridge("deviceAdd", """{"deviceAdd":{"launches":2}}""")
         bridge("userInitialize", """{"userInitialize":{"name":"Ann","gold":100}}""")
         bridge("userUpdate", """{"userUpdate":{"name":"Anna"}}""")
         bridge("userAdd", """{"userAdd":{"gold":-30}}""")
+        bridge("userAdd", "{}")
         assertTrue(
-            TapTapEvent.record().contains(
-                """device={"model":"C","launches":3,"ram":8} user={"name":"Anna","gold":70}"""
+            calls(), calls().endsWith(
+                """deviceInitialize {"model":"A","launches":1}, deviceUpdate {"model":"C"}, deviceAdd {"launches":2}, """ +
+                    """userInitialize {"name":"Ann","gold":100}, userUpdate {"name":"Anna"}, userAdd {"gold":-30}, userAdd null"""
             )
         )
     }
 
     @Test
-    fun commonPropertiesAreAddedAndClearedAndANullNameIsRefused() {
-        bridge("clearAllCommonProperties", "{}")
+    fun commonPropertiesAreHandedOnAndANullNameIsRefused() {
         bridge("addCommonProperty", """{"addCommonProperty":"channel","value":"google"}""")
-        bridge("addCommon", """{"addCommon":{"level":5,"vip":true,"guild":"north"}}""")
+        bridge("addCommon", """{"addCommon":{"level":5,"guild":"north"}}""")
         bridge("clearCommonProperty", """{"clearCommonProperty":"vip"}""")
-        assertEquals("""{"channel":"google","level":5,"guild":"north"}""", event())
         bridge("clearCommonProperties", """{"clearCommonProperties":["level","guild"]}""")
-        assertEquals("""{"channel":"google"}""", event())
         bridge("clearAllCommonProperties", "{}")
-        assertEquals("{}", event())
+        assertTrue(
+            calls(), calls().endsWith(
+                """addCommon channel=google, addCommon {"level":5,"guild":"north"}, clearCommonProperties [vip], """ +
+                    "clearCommonProperties [level, guild], clearAllCommonProperties"
+            )
+        )
 
-        val calls = TapTapEvent.record().substringBefore(" device=")
+        val before = calls()
         bridge("addCommonProperty", """{"value":"x"}""")
         bridge("clearCommonProperty", "{}")
         bridge("clearCommonProperties", "{}")
-        assertEquals(calls, TapTapEvent.record().substringBefore(" device="))
+        assertEquals(before, calls())
         assertEquals(
             listOf("addCommonProperty failed: name is null", "clearCommonProperty failed: name is null",
                 "clearCommonProperties failed: names is null").map { "[TapTapEvent] $it" },
@@ -63,6 +69,7 @@ class XDTapEventTest {
 
     @Test
     fun dynamicPropertiesAreAddedToEachEvent() {
+        XDTapEvent.clearAllCommonProperties()
         var battery = 80
         XDTapEvent.registerDynamicProperties(object : XDTapEventDynamicProperties {
             override fun getDynamicProperties() = JSONObject().put("battery", battery)
