@@ -449,6 +449,9 @@ public class XDPerfBridge {
 
   private void PostData() {
 
+    if (XDPerfBridge.nativeConnected == false)
+      return;
+
     // These stats are posted in every call, whether tracking or not.
     if (memoryHelper.CheckFeatureEnable(Enum_FeatureMemory.PSS))
       PostPss(memoryHelper.GetCurrentProcessPss_());

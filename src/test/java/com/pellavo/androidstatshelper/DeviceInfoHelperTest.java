@@ -1,12 +1,20 @@
 package com.pellavo.androidstatshelper;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoHelperTest {
@@ -63,5 +71,16 @@ public class DeviceInfoHelperTest {
         assertEquals("Tensor G3", helper.GetSocName());
         ShadowSystemProperties.override("ro.board.platform", "sm8450");
         assertEquals("Qualcomm Snapdragon 8 Gen 1", helper.GetSocName());
+    }
+
+    @Test
+    public void hspaMobileNetworksCountAs3G() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int subtype : new int[]{TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA}) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, subtype, true, NetworkInfo.State.CONNECTED));
+            assertEquals("3G", new DeviceInfoHelper(context).GetNetworkType());
+        }
     }
 }

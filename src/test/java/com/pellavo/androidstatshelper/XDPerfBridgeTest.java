@@ -120,6 +120,18 @@ public class XDPerfBridgeTest {
     }
 
     @Test
+    public void withoutTheLibraryNothingIsPosted() throws Exception {
+        initialize();
+        set(null, "nativeConnected", false);
+        try {
+            XDPerfBridge.ForceQualify(FRONTEND);
+            assertFalse(has(linesDuring(700), "PostPss"));
+        } finally {
+            set(null, "nativeConnected", true);
+        }
+    }
+
+    @Test
     public void featureEnableStopsADisabledStat() throws Exception {
         initialize();
         XDPerfBridge.ForceQualify(FRONTEND);
