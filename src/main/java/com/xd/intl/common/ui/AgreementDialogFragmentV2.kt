@@ -48,6 +48,10 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
 
         private const val EXTRA_AGREEMENT_CONFIG = "extra_agreement_config"
 
+        // Kept here, not in the dialog, so that a dialog the system recreates while it is shown
+        // still reports to the listener of the one shown last.
+        private var agreementClickListener: OnAgreementClickListener? = null
+
         fun newInstance(
             config: AgreementConfigV2Wrapper,
             listener: OnAgreementClickListener
@@ -56,8 +60,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                 arguments = Bundle().apply {
                     putParcelable(EXTRA_AGREEMENT_CONFIG, config)
                 }
-                // Only the config travels in the arguments bundle; the listener is held in this
-                // field alone.
+                // Only the config travels in the arguments bundle; the listener can't.
                 agreementClickListener = listener
             }
         }
@@ -78,7 +81,6 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
     private val buttonHeight: Int by lazy { UIUtils.dp2px(48.0f) }
     private val optionsCheckBoxSize: Int by lazy { UIUtils.dp2px(20.0f) }
 
-    private var agreementClickListener: OnAgreementClickListener? = null
     private var flAgreementContainer: FrameLayout? = null
     private var llContentContainer: LinearLayout? = null
     private var tvSummary: ScrollingTextView? = null

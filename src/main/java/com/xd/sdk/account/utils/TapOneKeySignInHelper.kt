@@ -24,7 +24,7 @@ object TapOneKeySignInHelper {
             SCOPE_BASIC_INFO to "基本信息",
             SCOPE_PUBLIC_PROFILE to "公开主页",
             SCOPE_USER_FRIENDS to "好友关系",
-            SCOPE_PHONE to "邮箱"
+            SCOPE_PHONE to "手机号"
         )
     }
 

@@ -13,6 +13,7 @@ import com.xd.intl.account.v2.domain.model.AppleUnionToken
 import com.xd.intl.account.v2.domain.model.SteamUnionToken
 import com.xd.intl.account.v2.domain.model.TapUnionToken
 import com.xd.intl.account.v2.model.LoginModel
+import com.xd.sdk.account.utils.TapOneKeySignInHelper
 import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.bean.XDGUser
@@ -78,6 +79,10 @@ class AuthAndErrorTest {
         TapTapAuthImpl().authorize(fragment).subscribe({ result = it }, { result = it })
         TapLoginHelper.fail("server down")
         assertTrue(message(result), message(result)!!.contains("server down"))
+        result = null
+        TapTapAuthImpl().authorize(Fragment()).subscribe({ result = it }, { result = it })
+        assertTrue(result is LoginException.ThirdPartyAuthException)
+        assertEquals("手机号", TapOneKeySignInHelper.getPermissionScopeConfigList(arrayOf("phone"))!![0].label)
     }
 
     @Test

@@ -36,7 +36,8 @@ import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AgreementManagerTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(Activity::class.java).setup()
+    private val activity = controller.get()
     private val server = StandInServer.get().baseUrl()
     private var result: Pair<Boolean, XDGError?>? = null
 
@@ -116,6 +117,16 @@ class AgreementManagerTest {
         assertEquals(true to null, result)
         assertTrue(XDGCommon.isInitialized())
         assertFalse(LocalCacheManager.isCurrentKRDayPushServiceEnable())
+    }
+
+    @Test
+    fun aDialogRecreatedWhileShownStillReportsTheChoice() {
+        init()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        click("Agree to all")
+        click("Start")
+        assertEquals(true to null, result)
     }
 
     @Test

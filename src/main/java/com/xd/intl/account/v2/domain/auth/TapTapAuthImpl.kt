@@ -65,6 +65,8 @@ class TapTapAuthImpl : AuthTask {
                     context,
                     *permissions
                 )
+            } else {
+                emitter.onError(LoginException.ThirdPartyAuthException("activity is null, cannot start TapTap login"))
             }
         }
     }
@@ -125,9 +127,11 @@ class TapTapAuthImpl : AuthTask {
     private fun generateTapLoginResultCallback(): TapLoginHelper.TapLoginResultCallback {
         return object : TapLoginHelper.TapLoginResultCallback {
             override fun onLoginSuccess(tapToken: AccessToken?) {
-                // A result that arrives after the subscriber has disposed is logged and dropped.
+                // A result that arrives after the subscriber has disposed is logged and dropped, and
+                // the callbacks are released all the same.
                 if (resultEmitter?.isDisposed == true) {
                     TDSLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // With a null token, kid and mac_key are passed as null and the scope string is
@@ -147,6 +151,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginCancel() {
                 if (resultEmitter?.isDisposed == true) {
                     TDSLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.onError(LoginException.CancelException())
@@ -156,6 +161,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginError(error: AccountGlobalError?) {
                 if (resultEmitter?.isDisposed == true) {
                     TDSLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.onError(
