@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -132,7 +134,10 @@ public class ExampleHost {
     }
 
     private Activity top;
-    /** The activities under the top one; when the top one finishes, the one below comes back. */
+    /**
+     * The activities under the top one; when the top one finishes, it is destroyed, as the OS does,
+     * and the one below comes back.
+     */
     private final Deque<Activity> below = new ArrayDeque<>();
     /** What the last call returned: `then` calls on it, ${last} stands for it in later lines. */
     private Object last;
@@ -140,7 +145,7 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
-        top = Robolectric.buildActivity(GameActivity.class).setup().get();
+        top = start(GameActivity.class, null);
         String server = StandInServer.get().baseUrl();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim().replace("${server}", server).replace("${last}", last == null ? "" : show(last));
@@ -152,7 +157,10 @@ public class ExampleHost {
                 System.out.println("error: " + (e instanceof InvocationTargetException ? e.getCause() : e));
             }
             settle();
-            while (top.isFinishing() && !below.isEmpty()) top = below.pop();
+            while (top.isFinishing() && !below.isEmpty()) {
+                screens.remove(top).pause().stop().destroy();
+                top = below.pop();
+            }
         }
     }
 
@@ -318,6 +326,14 @@ public class ExampleHost {
         return out.length() == 0 ? "no notifications" : out.toString().trim();
     }
 
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    private Activity start(Class<? extends Activity> c, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
     private String launch() throws Exception {
         StringBuilder out = new StringBuilder();
         Intent intent;
@@ -327,7 +343,7 @@ public class ExampleHost {
             Class<?> c = Class.forName(intent.getComponent().getClassName());
             if (Activity.class.isAssignableFrom(c)) {
                 below.push(top);
-                top = Robolectric.buildActivity(c.asSubclass(Activity.class), intent).setup().get();
+                top = start(c.asSubclass(Activity.class), intent);
             }
         }
         return out.length() == 0 ? "nothing to start" : out.toString().trim();

@@ -91,7 +91,10 @@ internal class XDAnnouncementCore private constructor() : IAnnouncementFeatures 
         announcementConfig: AnnouncementConfig?,
         callback: Callback<Boolean>?
     ) {
-        if (CheckClickHelper.antiShakeClickWithTips()) return
+        if (CheckClickHelper.antiShakeClickWithTips()) {
+            callback?.onCallback(false, XDGError(60001, "公告红点请求过于频繁"))
+            return
+        }
 
         if (!XDGCommon.isInitialized()) {
             callback?.onCallback(false, XDGError.notInitError())
@@ -144,6 +147,9 @@ internal class XDAnnouncementCore private constructor() : IAnnouncementFeatures 
                                 reason?.let { "公告红点请求被中断：$it" } ?: "公告红点请求未返回有效结果"
                             )
                         )
+                    } else {
+                        // A page that ended with another result code gave no red-dot state either.
+                        callback?.onCallback(false, XDGError(60001, "公告红点请求未返回有效结果"))
                     }
                 }
             }

@@ -139,11 +139,11 @@ class XDGAnnouncementTest {
             requestUnread()
             screen().first.pageCalls("""{"name":"close","data":{"code":0,"data":$data}}""")
         }
-        // the screen left without an answer reports nothing
+        // a screen left without an answer is an error too
         requestUnread()
         screen().first.pageCalls("""{"name":"close","data":{"code":-1}}""")
         assertEquals(
-            listOf("公告红点请求未返回有效结果", "公告红点请求未返回有效结果", "公告红点请求被中断：busy"),
+            listOf("公告红点请求未返回有效结果", "公告红点请求未返回有效结果", "公告红点请求被中断：busy", "公告红点请求未返回有效结果"),
             unread.map { assertEquals(false to 60001, it.first to it.second?.code); it.second?.message }
         )
     }
