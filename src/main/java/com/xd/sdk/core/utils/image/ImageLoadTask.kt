@@ -65,9 +65,9 @@ class ImageLoadTask constructor(private val loadBuilder: LoadBuilder) : SingleOn
 
             val canvas = Canvas(output).apply {
                 drawColor(Color.TRANSPARENT)
-                // Centre x, centre y and radius are all half the width, for example 50 for a
-                // bitmap 100 pixels wide.
-                drawCircle(output.width * 1f / 2, output.width * 1f / 2, output.width * 1f / 2, paint)
+                // The circle is centred and as wide as the shorter side, for example centre (50, 25)
+                // and radius 25 for a bitmap of 100x50 pixels.
+                drawCircle(output.width * 1f / 2, output.height * 1f / 2, minOf(output.width, output.height) * 1f / 2, paint)
                 setBitmap(null)
             }
 
