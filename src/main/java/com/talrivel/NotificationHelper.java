@@ -69,6 +69,8 @@ public class NotificationHelper {
     public static int basebroadcastRequestCode = 30000;
     public static void cancelScheduledNotification(Context context,int nid) {
         Intent intent = new Intent(context, NotificationReceiver.class);
+        // The action must match the scheduled intent's, or the alarm is not found.
+        intent.setAction(NotificationReceiver.FILTER);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
                 basebroadcastRequestCode + nid,
@@ -82,8 +84,7 @@ public class NotificationHelper {
 
             if (alarmManager != null) {
                 alarmManager.cancel(pendingIntent);
-                // Once the stored entry is removed, a later delivery for this nid does nothing,
-                // because showNotification returns when no entry exists.
+                // Removing the stored entry also keeps getAndShowNotifications from showing it.
                 clearNoShowNid(context,nid);
             }
         }
@@ -132,7 +133,7 @@ public class NotificationHelper {
 
     public static void scheduleNotification(Context context,int type, String title, String message,int nid, int delay) {
         // A delay of 60 seconds gives a trigger time of now + 60000 ms.
-        long triggerTime = System.currentTimeMillis() + delay * 1000;
+        long triggerTime = System.currentTimeMillis() + delay * 1000L;
 
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra("title", title);
@@ -194,8 +195,7 @@ public class NotificationHelper {
             int type = jsonObject.getInt("type");
             long triggerTime = jsonObject.getLong("triggerTime");
 
-            // Notifications shown through this path get "[json]" appended to the message.
-            showNotification(context,type,title,msg + "[json]",nid,triggerTime);
+            showNotification(context,type,title,msg,nid,triggerTime);
         }catch (Exception e) {
             e.printStackTrace();
         }

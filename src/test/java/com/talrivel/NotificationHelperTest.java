@@ -100,7 +100,7 @@ public class NotificationHelperTest {
         NotificationHelper.setNoShowNid(context, NotificationHelper.TYPE_DEFAULT, "Ahead", "later", 5, Long.MAX_VALUE / 2);
         NotificationHelper.getAndShowNotifications(context);
 
-        assertEquals("now[json]", shadowOf(notifications).getNotification(4).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("now", shadowOf(notifications).getNotification(4).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(shadowOf(notifications).getNotification(5));
         assertNotNull(NotificationHelper.getNoShowNid(context, 5));
 
