@@ -21,11 +21,12 @@ internal object PaymentFeatureFactory {
     private val initialized = AtomicBoolean(false)
 
     // 打包类型实例
+    @Volatile
     private lateinit var packageType: PackageType
 
     fun init(packageType: PackageType) {
-        // Only the first call stores its PackageType, and later calls are ignored. The flag set
-        // here is what create checks before it reads the lateinit packageType.
+        // Only the first call stores its PackageType, and later calls are ignored. create checks
+        // packageType itself, as it is stored only after the flag is set.
         if (!initialized.compareAndSet(false, true)) return
 
         PaymentFeatureFactory.packageType = packageType
@@ -40,7 +41,7 @@ internal object PaymentFeatureFactory {
         }
 
         // 国外接入 根据打包类型创建
-        if (!initialized.get()) return XDResult.Failure(
+        if (!::packageType.isInitialized) return XDResult.Failure(
             XDGError.notInitError("Payment has not setup PackageType.")
         )
 
