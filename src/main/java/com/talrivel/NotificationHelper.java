@@ -58,7 +58,7 @@ public class NotificationHelper {
         }
     }
     public static void clearAllNotifications(Context context) {
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         notificationManager.cancelAll();
     }
 
@@ -177,8 +177,7 @@ public class NotificationHelper {
         Map<String, ?> allEntries = prefs.getAll();
 
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
-            String value = entry.getValue().toString();
-            showNotification(context,value);
+            showNotification(context, entry.getValue().toString());
         }
     }
 
@@ -310,9 +309,9 @@ public class NotificationHelper {
         PackageManager pm = context.getPackageManager();
 
         // HashMap order is unspecified, so the first enabled entry found wins.
-        for(Map.Entry<Integer, ComponentName>  c : allComponentNames.entrySet()){
-            Integer icon = c.getKey();
-            ComponentName cn = c.getValue();
+        for(Map.Entry<Integer, ComponentName>  entry : allComponentNames.entrySet()){
+            Integer icon = entry.getKey();
+            ComponentName cn = entry.getValue();
 
             // Components never changed at runtime report the default state, not enabled. Only a
             // component enabled by changeAppIconMainThread matches here.
@@ -342,16 +341,16 @@ public class NotificationHelper {
                 context.getPackageName(),
                 "com.talrivel.GameActivity");
         try {
-            ComponentName c = new ComponentName(
+            ComponentName chosen = new ComponentName(
                     context.getPackageName(),
                     "com.talrivel." + value);
-            ComponentName c1 = new ComponentName(
+            ComponentName alternateIcon1 = new ComponentName(
                     context.getPackageName(),
                     "com.talrivel.AlternateIcon1");
-            ComponentName c2 = new ComponentName(
+            ComponentName alternateIcon2 = new ComponentName(
                     context.getPackageName(),
                     "com.talrivel.AlternateIcon2");
-            ComponentName c3 = new ComponentName(
+            ComponentName alternateIcon3 = new ComponentName(
                     context.getPackageName(),
                     "com.talrivel.AlternateIcon3");
 
@@ -359,10 +358,10 @@ public class NotificationHelper {
             // enabled even if it is one of the four. DONT_KILL_APP keeps the running process
             // alive.
             pm.setComponentEnabledSetting(gameActivity, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(c1, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(c2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(c3, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            pm.setComponentEnabledSetting(c, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(alternateIcon1, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(alternateIcon2, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(alternateIcon3, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(chosen, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         } catch (Exception exception) {
             Log.e(TAG,"changeAppIconMainThread error");
             exception.printStackTrace();

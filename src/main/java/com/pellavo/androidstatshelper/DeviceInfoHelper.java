@@ -356,7 +356,7 @@ public class DeviceInfoHelper {
                         case 19: //TelephonyManager.NETWORK_TYPE_LTE_CA
                             netWorkName = "4G";
                             return "4G";
-                        case 20: // TelephonyManager.NETWORK_TYPE_NR
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             netWorkName = "5G";
                             break;
                     }
@@ -401,17 +401,17 @@ public class DeviceInfoHelper {
                 // /proc/<pid>/stat is split on single spaces. Index 21 is the starttime field,
                 // counted in clock ticks since boot, so at least 50 fields are required before it
                 // is indexed.
-                String[] s = line.split(" ");
-                if (s.length >= 50) {
+                String[] fields = line.split(" ");
+                if (fields.length >= 50) {
                     // Converts ticks to whole seconds since boot. With jiffyHz 100, a starttime of
                     // 123456 ticks gives 1234 seconds, because integer division drops the
                     // remainder.
-                    long startJiffies = Long.parseLong(s[21]) / jiffyHz;
+                    long startSeconds = Long.parseLong(fields[21]) / jiffyHz;
                     long uptimeSeconds = SystemClock.elapsedRealtime() / 1000;
                     // Example: 5000 s since boot minus a start at 1234 s gives 3766 s of process
                     // life. That figure is subtracted from the current wall-clock seconds, so the
                     // result has one-second granularity and shifts if the wall clock is changed.
-                    long processUptimeSeconds = uptimeSeconds - startJiffies;
+                    long processUptimeSeconds = uptimeSeconds - startSeconds;
                     startTimeSeconds = System.currentTimeMillis() / 1000 - processUptimeSeconds;
                 }
             } catch (Exception e) {
@@ -426,7 +426,6 @@ public class DeviceInfoHelper {
     public String GetVersionCode() {
         // Returns the app's version code as decimal text. Returns "" when the package manager or
         // package name is unavailable or the lookup throws.
-        String ret;
         try {
             if (pm != null && packageName != null && packageName != "") {
                 PackageInfo pi = pm.getPackageInfo(packageName, 0);
@@ -438,8 +437,7 @@ public class DeviceInfoHelper {
                 } else {
                     version = pi.getLongVersionCode();
                 }
-                ret = version + "";
-                return ret;
+                return version + "";
             }
         } catch (Exception e) {
             Log.d(TAG, "Get Version Code failed :" + e.toString());
@@ -2386,8 +2384,8 @@ public class DeviceInfoHelper {
         // Platform codes and marketing codes sit side by side, so "UMS512" gives the same name.
         // Prefix, model and suffix together rebuild the printed code, as in "SC" + "9863" + "A".
         try {
-            String native_String = input.toLowerCase().trim();
-            if (native_String.endsWith("-unisoc")) native_String = input.toLowerCase().substring(0, input.length() - 7);
+            String normalizedInput = input.toLowerCase().trim();
+            if (normalizedInput.endsWith("-unisoc")) normalizedInput = input.toLowerCase().substring(0, input.length() - 7);
 
             final special_map_entry[] special_map_models = new special_map_entry[]{
                     new special_map_entry() {{
@@ -2597,7 +2595,7 @@ public class DeviceInfoHelper {
             };
             for (int i = 0; i < special_map_models.length; i++) {
                 final int j = i;
-                if (special_map_models[i].model_number.equalsIgnoreCase(native_String)) {
+                if (special_map_models[i].model_number.equalsIgnoreCase(normalizedInput)) {
                     return new ChipsetInfo() {{
                         vendor = ChipsetVendorEnum.unisoc;
                         prefix = special_map_models[j].prefix;
@@ -2635,10 +2633,10 @@ public class DeviceInfoHelper {
                     // The value is only the text between the first and second colon. "Hardware:"
                     // with nothing after it splits into one element and is skipped; "Hardware: "
                     // yields an empty value.
-                    String[] s = line.split(":");
-                    if (s.length < 2) continue;
-                    String key = s[0].trim();
-                    String value = s[1].trim();
+                    String[] parts = line.split(":");
+                    if (parts.length < 2) continue;
+                    String key = parts[0].trim();
+                    String value = parts[1].trim();
                     switch (key) {
                         case "Hardware":
                             proc_cpuinfo_hardware = value;

@@ -313,16 +313,16 @@ public class XDPerfBridge {
     return null;
   }
 
-  public static void StatsHelper_FeatureEnable(long cpu, long gpu, long feature3, long feature4,
-                                               long feature5, long feature6, long feature7) {
+  public static void StatsHelper_FeatureEnable(long cpu, long gpu, long memory, long temperature,
+                                               long battery, long network, long feature7) {
     XDPerfBridge instance = XDPerfBridge.getInstance();
     // Each mask goes to the matching helper. PostData checks these flags before posting each stat.
     if (instance != null) {
       instance.cpuHelper.SetFeatureEnable(cpu);
-      instance.memoryHelper.SetFeatureEnable(feature3);
-      instance.temperatureHelper.SetFeatureEnable(feature4);
-      instance.batteryHelper.SetFeatureEnable(feature5);
-      instance.networkHelper.SetFeatureEnable(feature6);
+      instance.memoryHelper.SetFeatureEnable(memory);
+      instance.temperatureHelper.SetFeatureEnable(temperature);
+      instance.batteryHelper.SetFeatureEnable(battery);
+      instance.networkHelper.SetFeatureEnable(network);
     }
   }
 
@@ -348,8 +348,7 @@ public class XDPerfBridge {
         if (XDPerfBridge.nativeConnected) {
             Begin(tag);
             // Each session gets its own random id, reported right after Begin.
-            String uuid = XDPerfUtils.uuid_random_generator();
-            ReportUuid(uuid);
+            ReportUuid(XDPerfUtils.uuid_random_generator());
         }
 
       } finally {
@@ -438,13 +437,9 @@ public class XDPerfBridge {
         if (XDPerfBridge.nativeConnected == false)
             return;
 
-        long postStartTime, postEndTime;
-        postStartTime = System.currentTimeMillis();
         PostSecondStats();
-        postEndTime = System.currentTimeMillis();
 
-        long interval = 50l;
-        Thread.sleep(interval);// ms
+        Thread.sleep(50);// ms
     }
 
   private void PostData() {
@@ -538,10 +533,7 @@ public class XDPerfBridge {
 
   private void RecordDataByInterval() throws InterruptedException {
 
-    long recordStartTime, recordEndTime;
-    recordStartTime = System.currentTimeMillis();
     RecordData();
-    recordEndTime = System.currentTimeMillis();
   }
 
   private void RecordData() {
@@ -553,10 +545,7 @@ public class XDPerfBridge {
 
   private void PermanentRecordDataByInterval() throws InterruptedException {
 
-    long recordStartTime, recordEndTime;
-    recordStartTime = System.currentTimeMillis();
     PermanentRecordData();
-    recordEndTime = System.currentTimeMillis();
   }
 
   private void PermanentRecordData() {
