@@ -238,9 +238,9 @@ public class TapTapSignInImpl extends AbstractSignInTask {
             // and no token. Cancel cancels the phone login.
             IGetOneKeySignInTokenCallback callback = new IGetOneKeySignInTokenCallback() {
                 @Override
-                public void onTokenResult(String accessToken, String phone, String... params) {
+                public void onTokenResult(String accessToken, String extras, String... params) {
 
-                    continueWebLogin(accessToken,  null, phone, params);
+                    continueWebLogin(accessToken,  null, extras, params);
                 }
 
                 @Override
@@ -272,7 +272,7 @@ public class TapTapSignInImpl extends AbstractSignInTask {
      * switch without a token continues with the switch type. When no PhoneLoginCallback2 is set,
      * the token and switch cases do nothing.
      */
-    private void continueWebLogin(String accessToken, SwitchType switchType, String phoneNumber, String... params) {
+    private void continueWebLogin(String accessToken, SwitchType switchType, String extras, String... params) {
         if (EnvHelper.isLogDebuggable()) {
             // Only whether a token exists is logged, never its value.
             TDSLogger.i("onTokenResult: token present = " + !TextUtils.isEmpty(accessToken));
@@ -280,7 +280,7 @@ public class TapTapSignInImpl extends AbstractSignInTask {
         if (!TextUtils.isEmpty(accessToken)) {
             TapPhoneLoginManager.PhoneLoginCallback2 callback = TapPhoneLoginManager.getInstance().getPhoneLoginCallback2();
             if (callback != null) {
-                LoginLogger.getInstance().continueTapTapWebLoginPage("sso_success", phoneNumber);
+                LoginLogger.getInstance().continueTapTapWebLoginPage("sso_success", extras);
                 callback.continueWebLogin(accessToken, switchType == null ? null : switchType.getType(), params);
             }
 
@@ -293,7 +293,7 @@ public class TapTapSignInImpl extends AbstractSignInTask {
                     TapPhoneLoginManager.PhoneLoginCallback2 callback = TapPhoneLoginManager.getInstance().getPhoneLoginCallback2();
                     if (callback != null) {
                         String status = "sso_fail";
-                        LoginLogger.getInstance().continueTapTapWebLoginPage(status, phoneNumber);
+                        LoginLogger.getInstance().continueTapTapWebLoginPage(status, extras);
 
                         // token为null
                         callback.continueWebLogin(null, null, permissions);
@@ -328,7 +328,7 @@ public class TapTapSignInImpl extends AbstractSignInTask {
                 } else {
                     status = "sso_fail";
                 }
-                LoginLogger.getInstance().continueTapTapWebLoginPage(status, phoneNumber);
+                LoginLogger.getInstance().continueTapTapWebLoginPage(status, extras);
                 callback.continueWebLogin(accessToken, switchType.getType(), params);
             }
         }

@@ -158,7 +158,6 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                         option.isSelected = isAllOptionsSelected
                     }
                     llOptionsContainer?.apply {
-                        val childCount = childCount
                         for (index in 0 until childCount) {
                             // Every child is inflated from item_agreement_option in
                             // convertOptionsView, so each holds a cb_options CheckBox.
@@ -442,11 +441,11 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
 
     private fun onAgree() {
         //是否有未勾选的必选项
-        val hasRequiredOption = agreementWrapper?.options?.any {
+        val hasUncheckedRequiredOption = agreementWrapper?.options?.any {
             it.required && !it.isSelected
         } ?: false
         //检查可选项
-        if (hasRequiredOption) {
+        if (hasUncheckedRequiredOption) {
             // The positive choice marks every option selected, optional ones included, and then
             // reports agreement. Any other choice leaves this dialog open.
             val dialog = UncheckAgreementTipsDialogFragment.newInstance { isPositive ->

@@ -229,7 +229,7 @@ class AgreementManager private constructor() {
 
     fun checkAgreementSignedStatus(activity: Activity, onAgreedFunc: () -> Unit) {
         // When the agreement UI is disabled the caller proceeds at once and no request is made.
-        if (!EnvHelper.isIsAgreementUIEnable()) {
+        if (!EnvHelper.isAgreementUIEnable()) {
             TDSLogger.i("agreement ui is disabled, skip check")
             onAgreedFunc.invoke()
             return
@@ -270,7 +270,7 @@ class AgreementManager private constructor() {
 
     fun uploadAgreementConfirm(userId: String) {
 
-        if (!EnvHelper.isIsAgreementUIEnable()) {
+        if (!EnvHelper.isAgreementUIEnable()) {
             TDSLogger.i("agreement ui is disabled, skip upload")
             return
         }
@@ -315,16 +315,16 @@ class AgreementManager private constructor() {
     // 清除本地已签署的协议记录，并重新弹出协议
     fun clear(activity: Activity, onAgreedFunc: (() -> Unit)? = null) {
 
-        if (!EnvHelper.isIsAgreementUIEnable()) {
+        if (!EnvHelper.isAgreementUIEnable()) {
             TDSLogger.i("agreement ui is disabled, skip clear")
             onAgreedFunc?.invoke()
             return
         }
 
-        // This literal names the same file as SP_NAME_FOR_NEW_AGREEMENT, so signed records for
-        // every region are dropped, not just the current one. The dialog then opens with
-        // first-check texts; when no config has been loaded this session, nothing is shown.
-        SP.getSP("new_agreement_cache_config").clear()
+        // The file holds the signed records of every region, so all are dropped, not just the
+        // current one. The dialog then opens with first-check texts; when no config has been
+        // loaded this session, nothing is shown.
+        SP.getSP(SP_NAME_FOR_NEW_AGREEMENT).clear()
         showAgreementDialog(activity, this.curSessionAgreement, true, onAgreedFunc)
     }
 
@@ -384,7 +384,7 @@ class AgreementManager private constructor() {
                         mExitCallback?.onExit() ?: exitProcess(0)
                     }
                 }
-            agreementNativeDialogFragment.show(activity.fragmentManager, "AgreementNativeDialogFragment")
+            agreementNativeDialogFragment.show(activity.fragmentManager, AgreementDialogFragmentV2.TAG)
             AgreementLogger.getInstance()
                 .loginAskPrivacy(funcEventId, userAccount, agreementConfigV2.agreementRegion, agreementConfigV2.agreementVersion)
         }
@@ -424,7 +424,7 @@ class AgreementManager private constructor() {
         onCheckResult: (Boolean, Boolean) -> Unit
     ) {
         // 协议弹窗功能关闭时直接跳过
-        if (!EnvHelper.isIsAgreementUIEnable()) {
+        if (!EnvHelper.isAgreementUIEnable()) {
             onCheckResult.invoke(false, false)
             return
         }

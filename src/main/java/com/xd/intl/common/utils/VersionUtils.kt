@@ -5,12 +5,12 @@ package com.xd.intl.common.utils
  * a missing or unreadable part counts as 0, so any version but 0 is later than "".
  */
 fun graterThan(version: String, other: String): Boolean {
-    val a = version.split(".").map { it.trim().toIntOrNull() ?: 0 }
-    val b = other.split(".").map { it.trim().toIntOrNull() ?: 0 }
-    for (i in 0 until maxOf(a.size, b.size)) {
-        val x = a.getOrElse(i) { 0 }
-        val y = b.getOrElse(i) { 0 }
-        if (x != y) return x > y
+    val parts = version.split(".").map { it.trim().toIntOrNull() ?: 0 }
+    val otherParts = other.split(".").map { it.trim().toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(parts.size, otherParts.size)) {
+        val part = parts.getOrElse(i) { 0 }
+        val otherPart = otherParts.getOrElse(i) { 0 }
+        if (part != otherPart) return part > otherPart
     }
     return false
 }

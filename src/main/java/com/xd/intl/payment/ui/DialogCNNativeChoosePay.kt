@@ -20,6 +20,8 @@ import com.xd.intl.common.utils.StringUtils
 import com.xd.intl.common.utils.UIUtils
 import com.xd.sdk.common.utils.WeChatUtils
 import com.xd.intl.payment.R
+import com.xd.intl.payment.constant.Constants
+import com.xd.intl.payment.constant.Constants.PaymentResponseCode
 import com.xd.sdk.payment.analytics.PaymentLogTrace
 import com.xd.sdk.payment.api.PayDetailsParams
 import com.xd.sdk.payment.callback.LegacyPaymentCallback as XDGPaymentCallback
@@ -133,7 +135,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
      */
     override fun onDialogBackPressed() {
         callback?.onPaymentCallbackReal(
-            XDGPaymentResult(1, "user cancel"), null
+            XDGPaymentResult(PaymentResponseCode.USER_CANCEL, "user cancel"), null
         )
         super.onDialogBackPressed()
     }
@@ -150,7 +152,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
         ivClose = view.findViewById<ImageView>(R.id.iv_close).apply {
             setOnClickListener {
                 callback?.onPaymentCallbackReal(
-                    XDGPaymentResult(1, "user cancel"), null
+                    XDGPaymentResult(PaymentResponseCode.USER_CANCEL, "user cancel"), null
                 )
                 dismissAllowingStateLoss()
             }
@@ -188,9 +190,9 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                     } else {
                         CNPaymentComponent.startScanQRCodePaymentProcess(
                             activity, payDetailsParams, productSkuInfo, PayChannelTypeBean(
-                                13,
+                                Constants.PayChannelType.CHANNEL_TYPE_PING_PLUS,
                                 "WeChatPay",
-                                "wx_pub_qr"
+                                Constants.SubChannelCode.SUB_CHANNEL_CODE_WECHAT
                             ), ADPurchaseEventParamsBean(
                                 payDetailsParams?.gameOrderId,
                                 payDetailsParams?.productId,
@@ -220,9 +222,9 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                     } else {
                         CNPaymentComponent.startScanQRCodePaymentProcess(
                             activity, payDetailsParams, productSkuInfo, PayChannelTypeBean(
-                                13,
+                                Constants.PayChannelType.CHANNEL_TYPE_PING_PLUS,
                                 "Alipay",
-                                "alipay_qr"
+                                Constants.SubChannelCode.SUB_CHANNEL_CODE_ALIPAY
                             ), ADPurchaseEventParamsBean(
                                 payDetailsParams?.gameOrderId,
                                 payDetailsParams?.productId,
@@ -308,10 +310,9 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                 if (it.isSelected) return@setOnClickListener
 
                 llPayChannelContainer?.let {
-                    val childCount = it.childCount
                     // The children include the Space spacers. Only the tapped row ends up
                     // selected; every other child is cleared.
-                    for (i in 0 until childCount) {
+                    for (i in 0 until it.childCount) {
                         val childAt = it.getChildAt(i)
                         childAt.isSelected = childAt == itemPayChannel
                     }

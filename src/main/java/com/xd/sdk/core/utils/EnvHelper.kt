@@ -11,7 +11,7 @@ object EnvHelper {
     fun isLogDebuggable(): Boolean = XDConfigManager.getInstance().xdConfig?.logDebuggable == true
 
     @JvmStatic
-    fun isIsAgreementUIEnable(): Boolean = XDConfigManager.getInstance().xdConfig?.agreementUIEnable == true
+    fun isAgreementUIEnable(): Boolean = XDConfigManager.getInstance().xdConfig?.agreementUIEnable == true
 
     @JvmStatic
     fun getTargetCountryOrRegion(): String? = XDConfigManager.getInstance().xdConfig?.targetCountryOrRegion

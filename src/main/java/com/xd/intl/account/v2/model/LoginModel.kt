@@ -256,8 +256,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         }
     }
 
-    internal fun handleLoginSuccessResult(activity: Activity?, resultUser: XDGUser) {
-        val user = resultUser
+    internal fun handleLoginSuccessResult(activity: Activity?, user: XDGUser) {
         // The fetched user's token is replaced by the stored current token, so the saved user
         // carries the token the login just produced.
         user.accessToken = GlobalUserStore.currentAccessToken

@@ -267,7 +267,7 @@ class TapTapAuthImpl : AuthTask {
      * 阿里一键登录切换到原有网页登录流程
      */
     private fun continueWebLogin(
-        partnerAccessToken: String?, switchTyp: SwitchType?, extras: String?, permissions: Array<String?>?
+        partnerAccessToken: String?, switchType: SwitchType?, extras: String?, permissions: Array<String?>?
     ) {
         // A non-empty token is always printed as "***". Only a null or empty value is printed
         // as-is.
@@ -275,7 +275,7 @@ class TapTapAuthImpl : AuthTask {
             TDSLogger.i(
                 "onTokenResult: ${
                     if (partnerAccessToken.isNullOrEmpty()) partnerAccessToken else "***"
-                }, onLoginSwitch: $switchTyp, extras: $extras, permissions: ${
+                }, onLoginSwitch: $switchType, extras: $extras, permissions: ${
                     permissions?.contentToString()
                 }"
             )
@@ -288,7 +288,7 @@ class TapTapAuthImpl : AuthTask {
                 LoginLogger.getInstance().continueTapTapWebLoginPage("sso_success", extras)
                 it.continueWebLogin(
                     partnerAccessToken,
-                    switchTyp?.type,
+                    switchType?.type,
                     *(permissions?.clone() ?: emptyArray())
                 )
             }
@@ -296,7 +296,7 @@ class TapTapAuthImpl : AuthTask {
             TapPhoneLoginManager.getInstance().phoneLoginCallback2?.let {
                 // Any switch type other than phone or email, including null, is logged as
                 // "sso_fail".
-                val method = when (switchTyp) {
+                val method = when (switchType) {
                     is SwitchType.Switch2Phone -> "sso_phone"
                     is SwitchType.Switch2Email -> "sso_email"
                     else -> "sso_fail"
@@ -306,7 +306,7 @@ class TapTapAuthImpl : AuthTask {
                 // empty vararg list.
                 it.continueWebLogin(
                     null,
-                    switchTyp?.type,
+                    switchType?.type,
                     *(permissions?.clone() ?: emptyArray())
                 )
             }
