@@ -11,7 +11,9 @@ package com.xd.sdk.enginebridge
 
 import android.app.Activity
 import com.xd.sdk.account.bridge.BridgeAccountImpl
+import com.xd.sdk.announcement.bridge.BridgeAnnouncementImpl
 import com.xd.sdk.payment.bridge.BridgePaymentImpl
+import com.xd.sdk.taptap.bridge.event.BridgeEventImpl
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.enginebridge.annotation.BridgeMethod
@@ -31,10 +33,10 @@ object EngineBridge {
     private val services = ConcurrentHashMap<String, IBridgeService>()
 
     init {
-        // The SDK's bridge services, one register(...) line each, under its area:
+        // The SDK's bridge services, by area:
         // announcements and event tracking
-        register(com.xd.sdk.announcement.bridge.BridgeAnnouncementImpl())
-        register(com.xd.sdk.taptap.bridge.event.BridgeEventImpl())
+        register(BridgeAnnouncementImpl())
+        register(BridgeEventImpl())
 
         // payment
         register(BridgePaymentImpl())

@@ -7,6 +7,7 @@
  */
 package com.xd.sdk.account.utils
 
+import android.text.format.DateUtils
 import com.facebook.AccessToken
 import com.facebook.FacebookException
 import com.xd.sdk.common.base.XDGError
@@ -35,7 +36,7 @@ object ThirdPartyTokenManager {
             return
         }
         // 距离上次更新已经超过24h
-        if (now - lastUpdateTokenTime > 86400000L) {
+        if (now - lastUpdateTokenTime > DateUtils.DAY_IN_MILLIS) {
             updateThirdPlatformTokenWithCallback { error ->
                 if (error == null) {
                     // Stores the time taken before the asynchronous refresh began, not the time it

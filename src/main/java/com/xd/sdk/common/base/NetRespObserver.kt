@@ -27,13 +27,12 @@ class NetRespObserver<T>(private val listener: OnNetReqResultListener<T>? = null
 
     override fun onNext(t: T) {
         if(t is Response<*>){
-            val responseT = t as Response<T>
-            if (!responseT.isSuccessful) {
+            if (!t.isSuccessful) {
                 // onFailure runs inside parseResponseErrorBody's success callback, so it fires
                 // only after the body is parsed. The return below keeps onSuccess from also
                 // running.
-                NetworkUtils.parseResponseErrorBody(responseT, successCallback = {
-                    listener?.onFailure(responseT.code(), it)
+                NetworkUtils.parseResponseErrorBody(t, successCallback = {
+                    listener?.onFailure(t.code(), it)
                 })
                 return
             }

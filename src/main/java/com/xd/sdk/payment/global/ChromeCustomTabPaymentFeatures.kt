@@ -50,7 +50,6 @@ class ChromeCustomTabPaymentFeatures : XDPlatformPayment() {
 
             is XDResult.Success -> {
                 // 3. 参数校验通过，继续执行支付流程
-                val result = paymentResult.data
 
                 // 4. 动态解析 Web 支付链接
                 val uriResult = runCatching {
@@ -100,7 +99,7 @@ class ChromeCustomTabPaymentFeatures : XDPlatformPayment() {
                     }
 
                     // 6. 显示 Web 支付页面
-                    val tempOrderInfo = XDGOrderInfo(
+                    val resultOrderInfo = XDGOrderInfo(
                         paymentParams.gameOrderId,
                         paymentParams.productId,
                         paymentParams.serverId,
@@ -113,7 +112,7 @@ class ChromeCustomTabPaymentFeatures : XDPlatformPayment() {
                         override fun payCompleted() {
                             LoadingManager.dismissLoading()
                             PaymentLogger.paymentComplete(logTrace)
-                            callback.onSuccess(tempOrderInfo)
+                            callback.onSuccess(resultOrderInfo)
                         }
 
                         // Cancellation is logged with "-1" and reaches the caller as error 60010

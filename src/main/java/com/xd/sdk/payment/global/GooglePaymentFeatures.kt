@@ -79,7 +79,6 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
 
             is XDResult.Success -> {
                 // 3. 参数校验通过，继续执行支付流程
-                val result = paymentResult.data
                 
                 // 4. 发起应用内支付
                 val logTrace = PaymentLogTrace.google(paymentParams.productId).also {
@@ -89,7 +88,7 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
                     trace -> PaymentLogger.logPaymentRequest(trace)
                 }
                 showLoading(activity)
-                val tempOrderInfo = XDGOrderInfo(
+                val resultOrderInfo = XDGOrderInfo(
                     paymentParams.gameOrderId,
                     paymentParams.productId,
                     paymentParams.serverId,
@@ -102,7 +101,7 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
                 val mappedCallback = object : PaymentResultCallback<Any> {
                     override fun onSuccess(data: Any) {
                         LoadingManager.dismissLoading()
-                        callback.onSuccess(tempOrderInfo)
+                        callback.onSuccess(resultOrderInfo)
                     }
                     
                     override fun onError(xdgError: XDGError) {

@@ -93,7 +93,7 @@ abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
             when (e) {
                 is XDGError -> e
                 is IOException -> XDGError(60040, e.message)
-                else -> XDGError(60001, e.message)
+                else -> XDGError(XDGError.UNKNOWN_CODE, e.message)
             }
         )
     }

@@ -47,12 +47,12 @@ object AlipayApiHelper {
      */
     @JvmStatic
     fun isAlipayInstalledNative(context: Context): Boolean {
-        val isPackageProcess = AppUtils.checkApkExist(context, ALIPAY_ONLINE_PACKAGE_NAME)
-        val isSandboxPackageProcess = AppUtils.checkApkExist(context, ALIPAY_SANDBOX_PACKAGE_NAME)
-        val isHKPackageProcess = AppUtils.checkApkExist(context, ALIPAY_HK_PACKAGE_NAME)
+        val isOnlineInstalled = AppUtils.checkApkExist(context, ALIPAY_ONLINE_PACKAGE_NAME)
+        val isSandboxInstalled = AppUtils.checkApkExist(context, ALIPAY_SANDBOX_PACKAGE_NAME)
+        val isHKInstalled = AppUtils.checkApkExist(context, ALIPAY_HK_PACKAGE_NAME)
 
         // Returns true if any one of the three packages is found, so the sandbox build alone
         // counts as installed.
-        return (isPackageProcess || isSandboxPackageProcess) || isHKPackageProcess
+        return (isOnlineInstalled || isSandboxInstalled) || isHKInstalled
     }
 }

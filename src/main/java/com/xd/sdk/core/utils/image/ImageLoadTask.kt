@@ -63,7 +63,7 @@ class ImageLoadTask constructor(private val loadBuilder: LoadBuilder) : SingleOn
                 shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
             }
 
-            val canvas = Canvas(output).apply {
+            Canvas(output).apply {
                 drawColor(Color.TRANSPARENT)
                 // The circle is centred and as wide as the shorter side, for example centre (50, 25)
                 // and radius 25 for a bitmap of 100x50 pixels.
@@ -86,7 +86,7 @@ class ImageLoadTask constructor(private val loadBuilder: LoadBuilder) : SingleOn
                 shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
             }
 
-            val canvas = Canvas(output).apply {
+            Canvas(output).apply {
                 drawColor(Color.TRANSPARENT)
 
                 drawRoundRect(RectF(0f, 0f, output.width.toFloat(), output.height.toFloat()),
