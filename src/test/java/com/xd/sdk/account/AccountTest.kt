@@ -3,7 +3,6 @@ package com.xd.sdk.account
 import android.app.Activity
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.TextView
 import com.talrivel.GameActivity
 import com.taptap.sdk.TapLoginHelper
@@ -100,12 +99,12 @@ class AccountTest {
         dialogView(R.id.tv_send_code).performClick()
         ShadowLooper.idleMainLooper()
         if (wrongFirst) {
-            (dialogView(R.id.et_otp_code) as EditText).setText("wrong")
+            dialogView(R.id.et_otp_code).setText("wrong")
             dialogView(R.id.tv_verify).performClick()
             ShadowLooper.idleMainLooper()
         }
         val tips = dialogView(R.id.tv_otp_tips).text.toString()
-        (dialogView(R.id.et_otp_code) as EditText).setText(AccountArea.lastCode(address))
+        dialogView(R.id.et_otp_code).setText(AccountArea.lastCode(address))
         dialogView(R.id.tv_verify).performClick()
         ShadowLooper.idleMainLooper()
         return tips

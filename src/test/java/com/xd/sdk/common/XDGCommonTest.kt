@@ -6,6 +6,7 @@ import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.data.model.InitParams
 import com.xd.sdk.common.entities.RoleInfo
 import com.xd.sdk.common.utils.Res
+import com.xd.sdk.common.utils.XDConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +32,7 @@ class XDGCommonTest {
     fun initReportsBrokenConfigThenSucceedsWithShippedOne() {
         val broken = init(InitParams(configJson = "{\"region\":\"CN\"}"))
         assertFalse(broken.first)
-        assertEquals(60002, broken.second!!.code)
+        assertEquals(XDConfigManager.CONFIG_ERROR_CODE, broken.second!!.code)
         assertFalse(init(InitParams(configFile = "none.json")).first)
 
         assertEquals(true to null, init(InitParams()))

@@ -161,7 +161,7 @@ class XDGPaymentTest {
     @Test
     fun beforeInitAndWithoutProductIdAnswerTheirErrors() {
         XDCommonCore::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(XDCommonCore.instance, false)
-        assertEquals(60021, (pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("p"), it) }() as XDGError).code)
+        assertEquals(XDGError.NOT_INIT_CODE, (pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params("p"), it) }() as XDGError).code)
         init("CN")
         val noProduct = pay<XDGOrderInfo> { XDGPayment.payWithParams(activity, params(""), it) }() as XDGError
         assertEquals(60001 to "Payment params error: productId is empty", noProduct.code to noProduct.message)

@@ -1,6 +1,7 @@
 package com.xd.intl.common.utils
 
 import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -8,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.taptap.sdk.TapLoginHelper
 import com.xd.intl.common.R
+import com.xd.sdk.common.XDCommonCore
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.bean.XDGUser
@@ -48,7 +50,7 @@ class AgreementManagerTest {
         AgreementArea.setDown(false)
         LifeUtil.init(activity)
         for (name in listOf("new_agreement_cache_config", "xdg_local_cache")) {
-            LifeUtil.getApp().getSharedPreferences(name, 0).edit().clear().commit()
+            LifeUtil.getApp().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit()
         }
         GlobalUserStore.saveXDUser(null)
     }
@@ -154,7 +156,7 @@ class AgreementManagerTest {
         click("Decline")
         tap(R.id.btn_disagree)
         assertEquals(false, result!!.first)
-        assertEquals(60003, result!!.second!!.code)
+        assertEquals(XDCommonCore.AGREEMENT_DECLINED_CODE, result!!.second!!.code)
     }
 
     @Test
@@ -227,19 +229,19 @@ class AgreementManagerTest {
             freshInstall()
             AgreementArea.setDown(true)
             init(config)
-            val options = options().size
+            val optionCount = options().size
             agree()
             AgreementArea.setDown(false)
             val sent = upload("u-$config")!!
             AgreementArea.setDown(true)
-            assertEquals(expected, listOf(sent["region"], sent["version"], options))
+            assertEquals(expected, listOf(sent["region"], sent["version"], optionCount))
         }
     }
 
     @Test
     fun anOldSdkRecordCountsAsSignedOnce() {
         GlobalUserStore.saveXDUser(XDGUser("u9"))
-        val old = LifeUtil.getApp().getSharedPreferences("privacy_preference_KR_u9", 0)
+        val old = LifeUtil.getApp().getSharedPreferences("privacy_preference_KR_u9", Context.MODE_PRIVATE)
         old.edit().putBoolean("agreed", true).commit()
         init()
         assertEquals(true to null, result)

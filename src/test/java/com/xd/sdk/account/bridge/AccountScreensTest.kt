@@ -2,7 +2,6 @@ package com.xd.sdk.account.bridge
 
 import android.app.Activity
 import android.view.View
-import android.webkit.WebView
 import com.taptap.sdk.TapLoginHelper
 import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.v2.domain.model.TapUnionToken
@@ -82,7 +81,7 @@ class AccountScreensTest {
         login("alice")
         dashboard.findViewById<View>(R.id.ll_error_view).performClick()
         assertEquals(View.GONE, dashboard.llErrorView!!.visibility)
-        await { shadowOf(dashboard.webView as WebView).lastLoadedUrl != null }
+        await { shadowOf(dashboard.webView!!).lastLoadedUrl != null }
     }
 
     @Test
