@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 
 public final class StandInServer {
 
-    /** Each area's endpoints, one line each. */
+    /** Each area's endpoints. */
     private static final Area[] AREAS = {
             new WebPagesArea(),
             new AnnouncementArea(),
